@@ -1,0 +1,45 @@
+package com.alvivel.voice.recorder;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+
+class FilePlayActivity$10
+  implements View.OnClickListener
+{
+  final FilePlayActivity activity;
+
+  FilePlayActivity$10(FilePlayActivity filePlayActivity)
+  {
+    activity = filePlayActivity;
+  }
+
+  /**
+   * Asks for confirmation before deleting the file at the shared absolutePath; nothing is shown if
+   * that file no longer exists.
+   */
+  public void onClick(View view)
+  {
+    File file = new File(FilePlayActivity.absolutePath);
+    if (file.exists())
+    {
+      String name = file.getName();
+      // Confirmation dialog for deleting the current file
+      Dialog dialog = new Dialog(activity.context);
+      dialog.requestWindowFeature(1);
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      dialog.setContentView(2130903083);
+      ((TextView)dialog.findViewById(2131427631)).setText(name);
+      TextView btnDelete = (TextView)dialog.findViewById(2131427632);
+      TextView btnCancel = (TextView)dialog.findViewById(2131427633);
+      // The delete handler gets the same File and dialog so it can remove the file and close the
+      // dialog.
+      btnDelete.setOnClickListener(new FilePlayActivity$10$1(this, file, dialog));
+      btnCancel.setOnClickListener(new FilePlayActivity$10$2(this, dialog));
+      dialog.show();
+    }
+  }
+}

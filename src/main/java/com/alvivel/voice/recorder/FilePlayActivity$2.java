@@ -1,0 +1,23 @@
+package com.alvivel.voice.recorder;
+
+import unnamed.ng;
+
+class FilePlayActivity$2 extends ng
+{
+  final FilePlayActivity activity;
+
+  FilePlayActivity$2(FilePlayActivity filePlayActivity)
+  {
+    super();
+    activity = filePlayActivity;
+  }
+
+  /**
+   * The ad view becomes visible only once an ad has loaded.
+   */
+  public void onAdLoaded()
+  {
+    activity.adView.setVisibility(0);
+    super.onAdLoaded();
+  }
+}

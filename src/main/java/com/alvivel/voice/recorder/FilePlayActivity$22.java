@@ -1,0 +1,35 @@
+package com.alvivel.voice.recorder;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
+
+class FilePlayActivity$22
+  implements View.OnClickListener
+{
+  final FilePlayActivity activity;
+
+  FilePlayActivity$22(FilePlayActivity filePlayActivity)
+  {
+    activity = filePlayActivity;
+  }
+
+  /**
+   * Toggles the auto-repeat preference, updating the icon and toasting the new state. The early
+   * return keeps the enabling branch from also running.
+   */
+  public void onClick(View view)
+  {
+    if (SoundRecorderPreferenceActivity.getAutoRepeat(activity.context))
+    {
+      SoundRecorderPreferenceActivity.setAutoRepeat(activity.context, false);
+      activity.btn_repeat.setImageResource(2130837739);
+      Toast.makeText(activity.context, activity.getResources().getString(2131165467), 0).show();
+      return;
+    }
+    SoundRecorderPreferenceActivity.setAutoRepeat(activity.context, true);
+    activity.btn_repeat.setImageResource(2130837738);
+    Toast.makeText(activity.context, activity.getResources().getString(2131165466), 0).show();
+  }
+}

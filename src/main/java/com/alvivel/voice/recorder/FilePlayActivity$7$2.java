@@ -1,0 +1,50 @@
+package com.alvivel.voice.recorder;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
+
+/**
+ * Picks 1.0x. A live player, when present, switches immediately, and the stored preference is
+ * updated even when no player exists.
+ */
+class FilePlayActivity$7$2 implements View.OnClickListener {
+    final FilePlayActivity$7 owner;
+    final ImageView mBtn05;
+    final ImageView mBtn10;
+    final ImageView mBtn15;
+    final ImageView mBtn20;
+    final ImageView mBtn25;
+    final Dialog dialogSpeedControl;
+
+    FilePlayActivity$7$2(FilePlayActivity$7 filePlayActivity$7, ImageView imageview, ImageView imageview1,
+            ImageView imageview2, ImageView imageview3, ImageView imageview4, Dialog dialog) {
+        this.owner = filePlayActivity$7;
+        this.mBtn05 = imageview;
+        this.mBtn10 = imageview1;
+        this.mBtn15 = imageview2;
+        this.mBtn20 = imageview3;
+        this.mBtn25 = imageview4;
+        this.dialogSpeedControl = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (ControlSpeedMedia.control != null) {
+            ControlSpeedMedia.control.changeSpeed(1.0f);
+        }
+
+        SoundRecorderPreferenceActivity.setSpeedPlay(owner.activity.context, 1.0f);
+        // The 1.0 button takes the image it shows when the dialog opens at 1.0x, and the rest are
+        // reset.
+        mBtn05.setImageResource(2130837767);
+        mBtn10.setImageResource(2130837774);
+        mBtn15.setImageResource(2130837771);
+        mBtn20.setImageResource(2130837777);
+        mBtn25.setImageResource(2130837775);
+        owner.activity.setImageSpeedControl();
+        dialogSpeedControl.dismiss();
+    }
+}

@@ -1,0 +1,49 @@
+package com.alvivel.voice.recorder;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
+
+/**
+ * Picks 1.5x. The change is applied to a live player if there is one and is always saved as the
+ * preference.
+ */
+class FilePlayActivity$7$3 implements View.OnClickListener {
+    final FilePlayActivity$7 owner;
+    final ImageView mBtn05;
+    final ImageView mBtn10;
+    final ImageView mBtn15;
+    final ImageView mBtn20;
+    final ImageView mBtn25;
+    final Dialog dialogSpeedControl;
+
+    FilePlayActivity$7$3(FilePlayActivity$7 filePlayActivity$7, ImageView imageview, ImageView imageview1, ImageView imageview2, ImageView imageview3, ImageView imageview4, Dialog dialog) {
+        this.owner = filePlayActivity$7;
+        this.mBtn05 = imageview;
+        this.mBtn10 = imageview1;
+        this.mBtn15 = imageview2;
+        this.mBtn20 = imageview3;
+        this.mBtn25 = imageview4;
+        this.dialogSpeedControl = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (ControlSpeedMedia.control != null) {
+            ControlSpeedMedia.control.changeSpeed(1.5f);
+        }
+
+        SoundRecorderPreferenceActivity.setSpeedPlay(owner.activity.context, 1.5f);
+        // The 1.5 button gets the image it gets when the dialog opens at 1.5x, and the other four
+        // are reset.
+        mBtn05.setImageResource(2130837767);
+        mBtn10.setImageResource(2130837773);
+        mBtn15.setImageResource(2130837772);
+        mBtn20.setImageResource(2130837777);
+        mBtn25.setImageResource(2130837775);
+        owner.activity.setImageSpeedControl();
+        dialogSpeedControl.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package com.alvivel.voice.recorder;
+
+import android.content.Intent;
+import android.view.View;
+
+class ListFileActivity$ToSettingsListener implements View.OnClickListener {
+	final ListFileActivity activity;
+	
+	ListFileActivity$ToSettingsListener(final ListFileActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		final Intent intentSetting = new Intent(activity.context, SettingActivity.class);
+		activity.startActivity(intentSetting);
+		// Called right after startActivity so these animations replace the default one when
+		// settings opens.
+		activity.overridePendingTransition(R.anim.cf_slide_in_right, R.anim.cf_hold);
+	}
+}

@@ -1,0 +1,32 @@
+package com.alvivel.voice.recorder;
+
+import android.view.View;
+
+import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
+
+class ListFileActivity$SortByNameListener implements View.OnClickListener {
+	final ListFileActivity activity;
+	
+	ListFileActivity$SortByNameListener(final ListFileActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		// Sort type 2 pairs with sortByName. A repeat tap on this type flips the stored direction;
+		// switching to it changes only the type.
+		if (SoundRecorderPreferenceActivity.getSortType(activity.context) == 2) {
+			SoundRecorderPreferenceActivity.setSortDirection(activity.context, !SoundRecorderPreferenceActivity.getSortAscending(activity.context));
+			SoundRecorderPreferenceActivity.setSortAscending(activity.context, !SoundRecorderPreferenceActivity.getSortAscending(activity.context));
+		} else {
+			SoundRecorderPreferenceActivity.setSortType(activity.context, 2);
+		}
+		activity.arrayAdapter.sortByName(SoundRecorderPreferenceActivity.getSortAscending(activity.context));
+		activity.arrayAdapter.notifyDataSetChanged();
+		// 8 is View.GONE, so the sort menu closes after the choice.
+		activity.layoutSortOption.setVisibility(8);
+		activity.isAscending(SoundRecorderPreferenceActivity.getSortAscending(activity.context));
+		activity.setImageSortType(SoundRecorderPreferenceActivity.getSortType(activity.context));
+	}
+}

@@ -1,0 +1,57 @@
+package com.alvivel.voice.recorder;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alvivel.voice.recorder.adapter.ListFileArrayAdapterFragment;
+
+/**
+ * Fragment that shows recorded files in listView1. A row click sends its position and path to the
+ * player.
+ */
+public class ListFileFragment extends Fragment {
+    private static final String KEY_CONTENT = "ViewPage:Status";
+    private ListFileArrayAdapterFragment arrayAdapter;
+    private static ListFileFragment instance;
+
+    public static ListFileFragment newInstance() {
+        return (instance == null) ? new ListFileFragment() : instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            savedInstanceState.containsKey(KEY_CONTENT);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CONTENT, "");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        View rootView = inflater
+                .inflate(2130903099, container, false);
+
+        ListView lv = (ListView) rootView.findViewById(R.id.listView1);
+        // A new adapter is created each time the view is created, replacing any earlier one.
+        arrayAdapter = new ListFileArrayAdapterFragment(getActivity());
+        lv.setAdapter(arrayAdapter);
+
+        // Row clicks are forwarded to the player through messages.
+        lv.setOnItemClickListener(new ListFileFragment$1(this));
+        return rootView;
+    }
+
+}

@@ -1,0 +1,483 @@
+package com.alvivel.voice.recorder;
+
+/**
+ * Every field here is an Android resource ID for the app's id type, not a value in its own right.
+ * Each one must equal the entry in the resource table packed with the app. A number that doesn't
+ * match makes findViewById return null or the wrong view, or makes a lookup fail. The fields are
+ * static final ints, so Java inlines them as compile-time constants into every class that reads
+ * them. If a value here changes, classes built against the old number keep the old number until
+ * they are recompiled. Being constants, they can also serve as switch case labels. The fields are
+ * sorted by name, not by value, so their order has no meaning.
+ */
+public final class R$id  {
+   /**
+    * The ID layout is 0xPPTTEEEE: package byte 0x7f, type byte 0x0b, then a 16-bit entry index.
+    * For 0x7f0b0197 that is package 0x7f, type 0x0b, entry 0x0197 (407). Every field in this class
+    * shares the 0x7f0b prefix, so only the low 16 bits tell them apart.
+    */
+   public static final int action0=0x7f0b0197;
+   public static final int action_bar=0x7f0b0074;
+   public static final int action_bar_activity_content=0x7f0b0007;
+   public static final int action_bar_container=0x7f0b0073;
+   public static final int action_bar_root=0x7f0b006f;
+   public static final int action_bar_spinner=0x7f0b0006;
+   public static final int action_bar_subtitle=0x7f0b0055;
+   public static final int action_bar_title=0x7f0b0054;
+   public static final int action_context_bar=0x7f0b0075;
+   public static final int action_divider=0x7f0b019b;
+   public static final int action_menu_divider=0x7f0b0009;
+   public static final int action_menu_presenter=0x7f0b000a;
+   public static final int action_mode_bar=0x7f0b0071;
+   public static final int action_mode_bar_stub=0x7f0b0070;
+   public static final int action_mode_close_button=0x7f0b0056;
+   public static final int activity_chooser_view_content=0x7f0b0057;
+   public static final int adjust_height=0x7f0b0013;
+   public static final int adjust_width=0x7f0b0014;
+   /**
+    * Resource numbers can shift when resources are added or removed, so no value here should be
+    * saved to preferences, files or across builds. Save the name instead and look it up again at
+    * runtime.
+    */
+   public static final int adsLayout=0x7f0b00c4;
+   public static final int advance_setting_section=0x7f0b0100;
+   public static final int alertTitle=0x7f0b0063;
+   /**
+    * always, never, ifRoom, withText and collapseActionView are view IDs like the others. They are
+    * not the MenuItem.SHOW_AS_ACTION_* flags, and passing them where those flags are expected
+    * gives unrelated bit patterns.
+    */
+   public static final int always=0x7f0b0043;
+   public static final int android_pay=0x7f0b0034;
+   public static final int android_pay_dark=0x7f0b002b;
+   public static final int android_pay_light=0x7f0b002c;
+   public static final int android_pay_light_with_border=0x7f0b002d;
+   public static final int arrow_icon=0x7f0b0189;
+   public static final int audio_name=0x7f0b0152;
+   public static final int auto=0x7f0b0010;
+   public static final int avatar_icon=0x7f0b0118;
+   public static final int basic_setting_section=0x7f0b00ed;
+   public static final int beginning=0x7f0b0048;
+   public static final int bgr_get_now=0x7f0b01b0;
+   public static final int book_now=0x7f0b0024;
+   public static final int btn_05=0x7f0b0129;
+   public static final int btn_10=0x7f0b012a;
+   public static final int btn_15=0x7f0b012b;
+   public static final int btn_20=0x7f0b012c;
+   public static final int btn_25=0x7f0b012d;
+   public static final int btn_addFolder=0x7f0b018c;
+   public static final int btn_auto_next=0x7f0b00d9;
+   public static final int btn_back=0x7f0b0151;
+   public static final int btn_cancel=0x7f0b0131;
+   public static final int btn_cancel_list=0x7f0b00a4;
+   public static final int btn_close=0x7f0b011f;
+   public static final int btn_defaul_folder=0x7f0b010d;
+   public static final int btn_default_speed=0x7f0b012e;
+   public static final int btn_delete=0x7f0b018d;
+   public static final int btn_duplicate=0x7f0b015e;
+   public static final int btn_first=0x7f0b00d4;
+   public static final int btn_guide=0x7f0b0156;
+   public static final int btn_last=0x7f0b00d7;
+   public static final int btn_later=0x7f0b01ae;
+   public static final int btn_menu=0x7f0b008c;
+   public static final int btn_middle=0x7f0b015d;
+   public static final int btn_no=0x7f0b0140;
+   public static final int btn_ok=0x7f0b0130;
+   public static final int btn_ok_folder=0x7f0b010e;
+   public static final int btn_ok_list=0x7f0b00a5;
+   public static final int btn_pause_record=0x7f0b00b7;
+   public static final int btn_phone_storage=0x7f0b011e;
+   public static final int btn_play_current_record=0x7f0b00b1;
+   public static final int btn_play_pause=0x7f0b00d6;
+   public static final int btn_rate=0x7f0b01af;
+   public static final int btn_record_start=0x7f0b00b4;
+   public static final int btn_repeat=0x7f0b00db;
+   public static final int btn_save_preview=0x7f0b016c;
+   public static final int btn_speed_control=0x7f0b00d8;
+   public static final int btn_stop=0x7f0b00da;
+   public static final int btn_tab_recorder=0x7f0b0084;
+   public static final int btn_trim=0x7f0b015c;
+   public static final int btn_yes=0x7f0b013f;
+   public static final int butt=0x7f0b0051;
+   public static final int button=0x7f0b0196;
+   public static final int buttonPanel=0x7f0b005e;
+   public static final int button_choose_contact=0x7f0b0111;
+   public static final int button_do_nothing=0x7f0b0112;
+   public static final int button_make_default=0x7f0b0110;
+   public static final int buttonsContainer=0x7f0b018b;
+   public static final int buyButton=0x7f0b0020;
+   public static final int buy_now=0x7f0b0025;
+   public static final int buy_with=0x7f0b0026;
+   public static final int buy_with_google=0x7f0b0027;
+   public static final int cancel=0x7f0b0174;
+   public static final int cancel_action=0x7f0b0198;
+   /**
+    * This is entry index 0 of the type. The full ID 0x7f0b0000 is still nonzero, so it never
+    * collides with 0, which Android treats as "no resource".
+    */
+   public static final int cast_notification_id=0x7f0b0000;
+   public static final int cb_never_show_again=0x7f0b013d;
+   public static final int check_show=0x7f0b0143;
+   public static final int checkbox=0x7f0b006c;
+   public static final int chronometer=0x7f0b019e;
+   public static final int circle_progress=0x7f0b0085;
+   public static final int classic=0x7f0b002e;
+   public static final int collapseActionView=0x7f0b0044;
+   public static final int container=0x7f0b010a;
+   public static final int contentLayout=0x7f0b00bc;
+   public static final int contentPanel=0x7f0b0064;
+   public static final int custom=0x7f0b006a;
+   public static final int customPanel=0x7f0b0069;
+   public static final int dark=0x7f0b0011;
+   public static final int decor_content_parent=0x7f0b0072;
+   public static final int default_activity_button=0x7f0b005a;
+   public static final int dialog_cut=0x7f0b0148;
+   public static final int dialog_delete=0x7f0b0147;
+   public static final int dialog_detail_duration=0x7f0b013a;
+   public static final int dialog_detail_location=0x7f0b0136;
+   public static final int dialog_detail_name=0x7f0b0137;
+   public static final int dialog_detail_size=0x7f0b0138;
+   public static final int dialog_detail_time_creat=0x7f0b0139;
+   public static final int dialog_msg=0x7f0b0133;
+   public static final int dialog_multi_title=0x7f0b0132;
+   public static final int dialog_play=0x7f0b0144;
+   public static final int dialog_rename=0x7f0b0146;
+   public static final int dialog_share=0x7f0b0145;
+   public static final int dialog_title=0x7f0b010f;
+   public static final int dialog_view_detail=0x7f0b0149;
+   public static final int dialog_view_remove=0x7f0b014a;
+   public static final int dialog_view_set_ringtone=0x7f0b014b;
+   public static final int disableHome=0x7f0b0038;
+   public static final int donate_with=0x7f0b0028;
+   public static final int donate_with_google=0x7f0b0029;
+   public static final int duration_time=0x7f0b00d3;
+   public static final int edit_query=0x7f0b0076;
+   public static final int editor_head=0x7f0b0150;
+   public static final int edt_file_name=0x7f0b014f;
+   public static final int edt_prefix_name=0x7f0b014e;
+   public static final int edt_seach=0x7f0b008a;
+   public static final int elapse_time=0x7f0b00d2;
+   public static final int end=0x7f0b0049;
+   public static final int end_padder=0x7f0b01a2;
+   public static final int end_time_ahead=0x7f0b016a;
+   public static final int end_time_back=0x7f0b0167;
+   public static final int endmarker=0x7f0b0155;
+   public static final int endtext=0x7f0b0169;
+   public static final int expand_activities_button=0x7f0b0058;
+   public static final int expanded_menu=0x7f0b006b;
+   public static final int ffwd=0x7f0b0162;
+   public static final int filename=0x7f0b0172;
+   public static final int fragment_detail_duration=0x7f0b0179;
+   public static final int fragment_detail_location=0x7f0b0176;
+   public static final int fragment_detail_name=0x7f0b0175;
+   public static final int fragment_detail_size=0x7f0b0177;
+   public static final int fragment_detail_time_creat=0x7f0b0178;
+   public static final int google_wallet_classic=0x7f0b002f;
+   public static final int google_wallet_grayscale=0x7f0b0030;
+   public static final int google_wallet_monochrome=0x7f0b0031;
+   public static final int grayscale=0x7f0b0032;
+   public static final int header=0x7f0b01ab;
+   public static final int holo_dark=0x7f0b001a;
+   public static final int holo_light=0x7f0b001b;
+   public static final int home=0x7f0b0004;
+   public static final int homeAsUp=0x7f0b0039;
+   public static final int hybrid=0x7f0b0016;
+   public static final int ic_dot_first=0x7f0b00ce;
+   public static final int ic_dot_second=0x7f0b00cf;
+   public static final int icon=0x7f0b005c;
+   public static final int icon_only=0x7f0b000d;
+   public static final int ifRoom=0x7f0b0045;
+   public static final int image=0x7f0b0059;
+   public static final int image__row_menu=0x7f0b0185;
+   public static final int image_animation=0x7f0b00bb;
+   public static final int image_back=0x7f0b00c7;
+   public static final int image_back_folder=0x7f0b0109;
+   public static final int image_delete=0x7f0b00cc;
+   public static final int image_detail=0x7f0b00cb;
+   public static final int image_location=0x7f0b00f6;
+   public static final int image_rename=0x7f0b00c9;
+   public static final int image_search=0x7f0b008b;
+   public static final int image_sort_ascending=0x7f0b009f;
+   public static final int image_sort_by_date=0x7f0b0097;
+   public static final int image_sort_by_duration=0x7f0b009b;
+   public static final int image_sort_by_name=0x7f0b0099;
+   public static final int image_sort_by_size=0x7f0b009d;
+   public static final int image_sort_descending=0x7f0b00a1;
+   public static final int image_split=0x7f0b00ca;
+   public static final int image_type_file=0x7f0b00f0;
+   public static final int image_upload=0x7f0b00cd;
+   public static final int img_app_download=0x7f0b011d;
+   public static final int img_app_icon=0x7f0b011b;
+   public static final int img_bar_gift=0x7f0b0116;
+   public static final int img_bar_settings=0x7f0b0114;
+   public static final int img_download=0x7f0b011c;
+   public static final int info=0x7f0b0153;
+   public static final int iv_animation=0x7f0b0187;
+   public static final int iv_animation_pause=0x7f0b00b6;
+   public static final int iv_animation_start=0x7f0b00b3;
+   public static final int iv_back=0x7f0b00e5;
+   public static final int iv_close=0x7f0b00de;
+   public static final int iv_cut_a_file=0x7f0b00aa;
+   public static final int iv_delete_a_file=0x7f0b00a7;
+   public static final int iv_edit_a_file=0x7f0b00a9;
+   public static final int iv_hide_menu_a_file=0x7f0b00ab;
+   public static final int iv_play=0x7f0b017f;
+   public static final int iv_search=0x7f0b0089;
+   public static final int iv_share_a_file=0x7f0b00a8;
+   public static final int laylout_bar_profile_setting=0x7f0b0113;
+   public static final int layout_ads=0x7f0b008d;
+   public static final int layout_back_micro_audjust=0x7f0b00bd;
+   public static final int layout_bottom=0x7f0b0083;
+   public static final int layout_bottom_list=0x7f0b00a3;
+   public static final int layout_call_recorder=0x7f0b00fe;
+   public static final int layout_external_mic=0x7f0b0101;
+   public static final int layout_file_type=0x7f0b00ef;
+   public static final int layout_hide_micro_audjust=0x7f0b00c1;
+   public static final int layout_keep_notificaction=0x7f0b0104;
+   public static final int layout_keep_screen_on=0x7f0b0106;
+   public static final int layout_menu_option=0x7f0b0091;
+   public static final int layout_micro_audjust=0x7f0b00ee;
+   public static final int layout_more_app=0x7f0b00ff;
+   public static final int layout_pause_record=0x7f0b00b5;
+   public static final int layout_play=0x7f0b0160;
+   public static final int layout_prefix_file=0x7f0b00f1;
+   public static final int layout_rate_app=0x7f0b00fc;
+   public static final int layout_rec_quality=0x7f0b00f3;
+   public static final int layout_remove_ads=0x7f0b0103;
+   public static final int layout_search=0x7f0b0088;
+   public static final int layout_share_app=0x7f0b00fd;
+   public static final int layout_sort_ascending=0x7f0b009e;
+   public static final int layout_sort_by_date=0x7f0b0096;
+   public static final int layout_sort_by_duration=0x7f0b009a;
+   public static final int layout_sort_by_name=0x7f0b0098;
+   public static final int layout_sort_by_size=0x7f0b009c;
+   public static final int layout_sort_descending=0x7f0b00a0;
+   public static final int layout_sort_option=0x7f0b0095;
+   public static final int layout_start_record=0x7f0b00b2;
+   public static final int layout_top=0x7f0b0108;
+   public static final int layout_version=0x7f0b00fa;
+   public static final int light=0x7f0b0012;
+   public static final int line=0x7f0b004b;
+   public static final int line1=0x7f0b019c;
+   public static final int line3=0x7f0b01a0;
+   public static final int line_below_cb=0x7f0b013e;
+   public static final int linear=0x7f0b004e;
+   public static final int listMode=0x7f0b0036;
+   public static final int list_item=0x7f0b005b;
+   public static final int list_photo=0x7f0b00c6;
+   public static final int listview=0x7f0b0192;
+   public static final int listview_file=0x7f0b008f;
+   public static final int listview_file_select=0x7f0b0090;
+   public static final int ll_ads=0x7f0b008e;
+   public static final int ll_ads_container_exit=0x7f0b013c;
+   public static final int ll_tittle=0x7f0b013b;
+   public static final int ln_ads=0x7f0b00b8;
+   public static final int ln_backw_30=0x7f0b00e0;
+   public static final int ln_backw_5=0x7f0b00e1;
+   public static final int ln_backw_60=0x7f0b00df;
+   public static final int ln_bottom_main=0x7f0b00ac;
+   public static final int ln_change_timer=0x7f0b00dd;
+   public static final int ln_check=0x7f0b0142;
+   public static final int ln_control_main=0x7f0b00ae;
+   public static final int ln_custom_layout=0x7f0b0117;
+   public static final int ln_edit=0x7f0b00ea;
+   public static final int ln_feed_back=0x7f0b00fb;
+   public static final int ln_forw_30=0x7f0b00e3;
+   public static final int ln_forw_5=0x7f0b00e2;
+   public static final int ln_forw_60=0x7f0b00e4;
+   public static final int ln_no_file=0x7f0b00a2;
+   public static final int ln_play_pause=0x7f0b00d5;
+   public static final int ln_selected=0x7f0b017e;
+   public static final int ln_time=0x7f0b018e;
+   public static final int ln_timer=0x7f0b00af;
+   public static final int ln_view_bottom=0x7f0b00dc;
+   public static final int location_path=0x7f0b00f8;
+   public static final int location_recording=0x7f0b00f5;
+   public static final int logo_only=0x7f0b002a;
+   public static final int lv_fragment=0x7f0b017a;
+   public static final int lv_guide=0x7f0b0141;
+   public static final int marker_progress=0x7f0b018f;
+   /**
+    * match_parent and wrap_content here are view IDs (0x7f0b0022 and 0x7f0b0023). They are not the
+    * layout size constants ViewGroup.LayoutParams.MATCH_PARENT (-1) and WRAP_CONTENT (-2). Using
+    * one in place of the other sets a huge positive pixel size instead of the intended sizing
+    * rule.
+    */
+   public static final int match_parent=0x7f0b0022;
+   public static final int media_actions=0x7f0b019a;
+   public static final int middle=0x7f0b004a;
+   public static final int monochrome=0x7f0b0033;
+   public static final int multiply=0x7f0b003e;
+   public static final int name_file=0x7f0b012f;
+   public static final int never=0x7f0b0046;
+   public static final int node_header=0x7f0b0001;
+   public static final int node_items=0x7f0b0002;
+   public static final int node_value=0x7f0b018a;
+   public static final int none=0x7f0b0015;
+   public static final int normal=0x7f0b0017;
+   public static final int note_location=0x7f0b010c;
+   public static final int notification_sdcard=0x7f0b00f7;
+   public static final int pager=0x7f0b00d0;
+   public static final int parentPanel=0x7f0b0060;
+   public static final int pitch=0x7f0b0194;
+   public static final int place_autocomplete_clear_button=0x7f0b01a5;
+   public static final int place_autocomplete_powered_by_google=0x7f0b01a7;
+   public static final int place_autocomplete_prediction_primary_text=0x7f0b01a9;
+   public static final int place_autocomplete_prediction_secondary_text=0x7f0b01aa;
+   public static final int place_autocomplete_progress=0x7f0b01a8;
+   public static final int place_autocomplete_search_button=0x7f0b01a3;
+   public static final int place_autocomplete_search_input=0x7f0b01a4;
+   public static final int place_autocomplete_separator=0x7f0b01a6;
+   public static final int play=0x7f0b0154;
+   public static final int play_preview=0x7f0b016b;
+   public static final int production=0x7f0b001c;
+   public static final int progress_circular=0x7f0b000b;
+   public static final int progress_horizontal=0x7f0b000c;
+   public static final int progress_seekbar=0x7f0b00c3;
+   public static final int progress_seekbar_micro_audjust=0x7f0b00c2;
+   public static final int rad_button_auto=0x7f0b00bf;
+   public static final int rad_button_default=0x7f0b00e7;
+   public static final int rad_button_file_type_mp3=0x7f0b0122;
+   public static final int rad_button_file_type_wav=0x7f0b0123;
+   public static final int rad_button_frame_rate_11kHz=0x7f0b0125;
+   public static final int rad_button_frame_rate_16kHz=0x7f0b0126;
+   public static final int rad_button_frame_rate_22kHz=0x7f0b0127;
+   public static final int rad_button_frame_rate_44kHz=0x7f0b0128;
+   public static final int rad_button_handle=0x7f0b00c0;
+   public static final int rad_button_prefix=0x7f0b00e9;
+   public static final int rad_group_file_type=0x7f0b0121;
+   public static final int rad_group_frame_rate=0x7f0b0124;
+   public static final int rad_group_micro_audjust=0x7f0b00be;
+   public static final int rad_group_prefix_name=0x7f0b00e6;
+   public static final int radial=0x7f0b004f;
+   public static final int radio=0x7f0b006e;
+   public static final int rate=0x7f0b0195;
+   public static final int ratingBar1=0x7f0b0188;
+   public static final int rating_5_stars=0x7f0b01ad;
+   public static final int recoder_remain=0x7f0b00ad;
+   public static final int rew=0x7f0b015f;
+   public static final int ringtone_type=0x7f0b0171;
+   public static final int rl_ads_container=0x7f0b00c5;
+   public static final int rl_menu_a_file=0x7f0b00a6;
+   public static final int round=0x7f0b0052;
+   public static final int row_item=0x7f0b017d;
+   public static final int sandbox=0x7f0b001d;
+   public static final int satellite=0x7f0b0018;
+   public static final int save=0x7f0b0173;
+   public static final int sc_view=0x7f0b00ec;
+   public static final int screen=0x7f0b003f;
+   public static final int scrollIndicatorDown=0x7f0b0068;
+   public static final int scrollIndicatorUp=0x7f0b0065;
+   public static final int scrollView=0x7f0b0066;
+   public static final int search_badge=0x7f0b0078;
+   public static final int search_bar=0x7f0b0077;
+   public static final int search_button=0x7f0b0079;
+   public static final int search_close_btn=0x7f0b007e;
+   public static final int search_edit_frame=0x7f0b007a;
+   public static final int search_go_btn=0x7f0b0080;
+   public static final int search_mag_icon=0x7f0b007b;
+   public static final int search_plate=0x7f0b007c;
+   public static final int search_src_text=0x7f0b007d;
+   public static final int search_voice_btn=0x7f0b0081;
+   public static final int seekBarTime=0x7f0b00d1;
+   public static final int seekbar_end=0x7f0b0168;
+   public static final int seekbar_preview=0x7f0b016e;
+   public static final int seekbar_start=0x7f0b0164;
+   public static final int select_dialog_listview=0x7f0b0082;
+   public static final int selectionDetails=0x7f0b0021;
+   public static final int shortcut=0x7f0b006d;
+   public static final int showCustom=0x7f0b003a;
+   public static final int showHome=0x7f0b003b;
+   public static final int showTitle=0x7f0b003c;
+   public static final int slide=0x7f0b0035;
+   public static final int solid=0x7f0b004c;
+   public static final int solid_line=0x7f0b004d;
+   public static final int spacer=0x7f0b005f;
+   public static final int speed=0x7f0b0193;
+   public static final int split_action_bar=0x7f0b0008;
+   public static final int square=0x7f0b0053;
+   public static final int src_atop=0x7f0b0040;
+   public static final int src_in=0x7f0b0041;
+   public static final int src_over=0x7f0b0042;
+   public static final int standard=0x7f0b000e;
+   public static final int start_time_ahead=0x7f0b0166;
+   public static final int start_time_back=0x7f0b0163;
+   public static final int startmarker=0x7f0b015b;
+   public static final int starttext=0x7f0b0165;
+   public static final int status_bar=0x7f0b010b;
+   public static final int status_bar_latest_event_content=0x7f0b0199;
+   public static final int stop=0x7f0b0161;
+   public static final int strict_sandbox=0x7f0b001e;
+   public static final int submit_area=0x7f0b007f;
+   public static final int sweep=0x7f0b0050;
+   public static final int tabMode=0x7f0b0037;
+   public static final int tab_file_list=0x7f0b0086;
+   public static final int tab_setting=0x7f0b0087;
+   public static final int terrain=0x7f0b0019;
+   public static final int test=0x7f0b001f;
+   public static final int text=0x7f0b01a1;
+   public static final int text2=0x7f0b019f;
+   public static final int textSpacerNoButtons=0x7f0b0067;
+   public static final int text_note=0x7f0b00f9;
+   public static final int text_notification=0x7f0b0120;
+   public static final int textview=0x7f0b0191;
+   public static final int time=0x7f0b019d;
+   public static final int time_size_preview=0x7f0b016f;
+   public static final int timer_current_preview=0x7f0b016d;
+   public static final int title=0x7f0b005d;
+   public static final int title_app=0x7f0b017c;
+   public static final int title_template=0x7f0b0062;
+   public static final int toggle_external_mic=0x7f0b0102;
+   public static final int toggle_keep_notification=0x7f0b0105;
+   public static final int toggle_keep_screen_on=0x7f0b0107;
+   public static final int topPanel=0x7f0b0061;
+   public static final int tree_items=0x7f0b0003;
+   public static final int tv_app_name=0x7f0b0119;
+   public static final int tv_cancel=0x7f0b0135;
+   public static final int tv_default=0x7f0b00e8;
+   public static final int tv_delete=0x7f0b0094;
+   public static final int tv_des=0x7f0b011a;
+   public static final int tv_elapse_time=0x7f0b00ba;
+   public static final int tv_extend=0x7f0b0182;
+   public static final int tv_file_name=0x7f0b0180;
+   public static final int tv_gone=0x7f0b014d;
+   public static final int tv_kb=0x7f0b0184;
+   public static final int tv_name_file=0x7f0b0186;
+   public static final int tv_ok=0x7f0b0134;
+   public static final int tv_path_folder=0x7f0b014c;
+   public static final int tv_player_title=0x7f0b0115;
+   public static final int tv_pre_interview=0x7f0b0190;
+   public static final int tv_prefix=0x7f0b00eb;
+   public static final int tv_prefix_settings=0x7f0b00f2;
+   public static final int tv_record_file_size=0x7f0b00b9;
+   public static final int tv_share=0x7f0b0093;
+   public static final int tv_show_quality=0x7f0b00f4;
+   public static final int tv_sort=0x7f0b0092;
+   public static final int tv_time=0x7f0b0183;
+   public static final int tv_title=0x7f0b00c8;
+   public static final int tv_total_time=0x7f0b0181;
+   public static final int tv_vote=0x7f0b01ac;
+   public static final int txt_dia=0x7f0b0170;
+   public static final int up=0x7f0b0005;
+   public static final int useLogo=0x7f0b003d;
+   public static final int view_photo_1=0x7f0b017b;
+   public static final int visualizerView=0x7f0b00b0;
+   public static final int wave_background=0x7f0b0159;
+   public static final int waveform=0x7f0b015a;
+   /**
+    * The highest entry index in this class is 0x01b1 (433), and the lowest is 0x0000 on
+    * cast_notification_id. The 434 fields therefore span indexes 0 to 433.
+    */
+   public static final int webView1=0x7f0b01b1;
+   public static final int wide=0x7f0b000f;
+   public static final int withText=0x7f0b0047;
+   public static final int wrap_content=0x7f0b0023;
+   public static final int zoom_in=0x7f0b0158;
+   public static final int zoom_out=0x7f0b0157;
+
+    /**
+     * The class holds only static constants and no instance state, so creating an instance gives
+     * nothing the static fields don't already give.
+     */
+    public R$id() {
+    }
+}

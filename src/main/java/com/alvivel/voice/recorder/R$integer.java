@@ -1,0 +1,19 @@
+package com.alvivel.voice.recorder;
+
+/**
+ * These are resource IDs, not the integers themselves; read values via Resources.getInteger().
+ */
+public final class R$integer {
+    public static final int abc_config_activityDefaultDur = 2131492866;
+    public static final int abc_config_activityShortDur = 2131492865;
+    public static final int abc_max_action_buttons = 2131492869;
+    public static final int cancel_button_image_alpha = 2131492868;
+    /**
+     * 2131492864 is 0x7f0c0000, entry 0 of this type.
+     */
+    public static final int google_play_services_version = 2131492864;
+    public static final int status_bar_notification_info_maxnum = 2131492867;
+
+    public R$integer() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.alvivel.voice.recorder.maker;
+
+import android.view.View;
+
+class RingtoneEditActivity$13
+  implements View.OnClickListener
+{
+  final RingtoneEditActivity activity;
+  
+  RingtoneEditActivity$13(RingtoneEditActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  public void onClick(View view)
+  {
+    // Zooming changes the pixel scale, so markers, limit and offset are reread. Setting the goal
+    // equal to the offset leaves no pending scroll.
+    activity.mWaveformView.zoomOut();
+    activity.mStartPos = activity.mWaveformView.getStart();
+    activity.mEndPos = activity.mWaveformView.getEnd();
+    activity.mMaxPos = activity.mWaveformView.maxPos();
+    activity.mOffset = activity.mWaveformView.getOffset();
+    activity.mOffsetGoal = activity.mOffset;
+    activity.enableZoomButtons();
+    activity.updateDisplay();
+  }
+}

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.alvivel.voice.recorder.R;
 import com.alvivel.voice.recorder.utils.Utils;
 import com.alvivel.voice.recorder.wav.RecordServiceWAV;
 

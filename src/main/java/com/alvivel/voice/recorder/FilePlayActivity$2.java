@@ -1,8 +1,8 @@
 package com.alvivel.voice.recorder;
 
-import unnamed.ng;
+import com.google.android.gms.ads.AdListener;
 
-class FilePlayActivity$2 extends ng
+class FilePlayActivity$2 extends AdListener
 {
   final FilePlayActivity activity;
 

@@ -1,9 +1,9 @@
 package com.alvivel.voice.recorder;
 
-import unnamed.eW;
+import android.support.v4.view.ViewPager;
 
 class FilePlayActivity$3
-  implements eW
+  implements ViewPager.OnPageChangeListener
 {
   final FilePlayActivity activity;
 

@@ -51,8 +51,7 @@ import java.lang.ref.WeakReference;
 import java.sql.Date;
 import java.util.Locale;
 
-import unnamed.nj;
-import unnamed.nk;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.nm;
 
 /**
@@ -320,7 +319,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
     }
 
     private void requestNewInterstitial() {
-        nj adRequest = new nk().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.a(adRequest);
     }
 
@@ -340,7 +339,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
             }
         });
         layout.addView(adView);
-        nj adRequest = new nk().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.a(adRequest);
     }
 

@@ -50,10 +50,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.bu;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.mc;
-import unnamed.nj;
-import unnamed.nk;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.nm;
 
 /**
@@ -384,8 +383,8 @@ public class ListFileActivity extends Activity {
 	}
 
 	private void requestNewInterstitial() {
-		nj adRequest = new nk()
-				.a();
+		AdRequest adRequest = new AdRequest.Builder()
+				.build();
 		mInterstitialAd.a(adRequest);
 	}
 
@@ -520,8 +519,8 @@ public class ListFileActivity extends Activity {
 
 			layout.addView(adView);
 
-			nj adRequest = new nk()
-					.a();
+			AdRequest adRequest = new AdRequest.Builder()
+					.build();
 			adView.a(adRequest);
 		}
 	}
@@ -738,7 +737,7 @@ public class ListFileActivity extends Activity {
 	private void sendBroadCastDelFile(String filePath) {
 		Intent intent = new Intent(ActCode.BROADCAT_MODIFY_FILE);
 		intent.putExtra(ActCode.BROADCAT_MODIFY_FILE_NEW_NAME, filePath);
-		bu.a(ListFileActivity.this).a(intent);
+		LocalBroadcastManager.getInstance(ListFileActivity.this).sendBroadcast(intent);
 	}
 
 

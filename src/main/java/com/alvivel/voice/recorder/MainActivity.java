@@ -69,10 +69,10 @@ import java.util.TimerTask;
 
 import unnamed.mc;
 import unnamed.md;
-import unnamed.nj;
-import unnamed.nk;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.nl;
-import unnamed.q;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public class MainActivity extends Activity {
     Context context;
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        nj adRequest = new nk().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         nativeAdView.a(adRequest);
         nativeAdView.setVisibility(View.GONE);
 
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
             });
 
             layoutAdview.addView(adView);
-            nj adRequest = new nk().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.a(adRequest);
         }
     }
@@ -621,14 +621,14 @@ public class MainActivity extends Activity {
         boolean verifySuccess = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permission01 = q.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permission02 = q.a(activity, Manifest.permission.RECORD_AUDIO);
-            int permission03 = q.a(activity, Manifest.permission.READ_PHONE_STATE);
+            int permission01 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission02 = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
+            int permission03 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
 
             if (permission01 != PackageManager.PERMISSION_GRANTED ||
                     permission02 != PackageManager.PERMISSION_GRANTED
                     || permission03 != PackageManager.PERMISSION_GRANTED) {
-                q.a(
+                ActivityCompat.requestPermissions(
                         activity,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE},
                         requestCode
@@ -644,9 +644,9 @@ public class MainActivity extends Activity {
         boolean verifySuccess = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permission01 = q.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permission02 = q.a(activity, Manifest.permission.RECORD_AUDIO);
-            int permission03 = q.a(activity, Manifest.permission.READ_PHONE_STATE);
+            int permission01 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission02 = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
+            int permission03 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
 
             if (permission01 != PackageManager.PERMISSION_GRANTED ||
                     permission02 != PackageManager.PERMISSION_GRANTED

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-import unnamed.bu;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Lists the .mp3 and .wav files from up to six folders. The rows shown live in the static
@@ -367,13 +367,13 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
         Intent intent = new Intent(ActCode.BROADCAT_MEDIA_CHANGE_CHOOSE);
         intent.putExtra(ActCode.PUT_EXTRACT_MEDIA_CHANGE_CHOOSE, path);
         intent.putExtra(ActCode.PUT_EXTRACT_MEDIA_CHANGE_CHOOSE_IS_LINK, isLongPress);
-        bu.a(mActivity).a(intent);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
     }
 
     public void sendBroadCastChooseMenu(int size){
         Intent intent = new Intent(ActCode.BROADCAT_ACTION_DIALOG_CHOOSE_MENU_PLAYER);
         intent.putExtra(ActCode.BROADCAT_ACTION_DIALOG_CHOOSE_MENU_ACTION, size);
-        bu.a(mActivity).a(intent);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 
     }
 

@@ -1,6 +1,7 @@
 package com.alvivel.voice.recorder.maker;
 
 import android.view.View;
+import com.alvivel.voice.recorder.R;
 
 class RingtoneEditActivity$10
   implements View.OnClickListener

@@ -1,10 +1,10 @@
 package com.alvivel.voice.recorder.maker;
 
 import android.view.View;
-import unnamed.ng;
+import com.google.android.gms.ads.AdListener;
 
 class RingtoneEditActivity$20
-  extends ng
+  extends AdListener
 {
   final RingtoneEditActivity activity;
   

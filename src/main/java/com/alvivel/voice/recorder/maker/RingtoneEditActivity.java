@@ -43,6 +43,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvivel.voice.recorder.R;
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 import com.android.misoundrecorder.UtilsFun;
 import com.google.android.gms.ads.AdListener;
@@ -57,8 +58,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Random;
 
-import unnamed.nj;
-import unnamed.nk;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.nm;
 
 /**
@@ -382,7 +382,7 @@ public class RingtoneEditActivity extends Activity implements
 	}
 
 	private void requestNewInterstitial() {
-		nj adRequest = new nk().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		mInterstitialAd.a(adRequest);
 	}
@@ -402,7 +402,7 @@ public class RingtoneEditActivity extends Activity implements
 
 			});
 			layBannerNative.addView(adView);
-			nj adRequest = new nk().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.a(adRequest);
 		}
 	}

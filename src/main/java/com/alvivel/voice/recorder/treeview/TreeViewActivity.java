@@ -32,9 +32,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.ng;
-import unnamed.nj;
-import unnamed.nk;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Lets the user pick the folder recordings are saved in. The result goes back under the extra key
@@ -149,7 +148,7 @@ public class TreeViewActivity extends Activity {
         adView.setVisibility(View.GONE);
         if (Utils.adjustNativeAdview(this, adView)) {
             // The ad view starts hidden and becomes visible only once it has loaded.
-            adView.setAdListener(new ng() {
+            adView.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
@@ -158,8 +157,8 @@ public class TreeViewActivity extends Activity {
                 }
             });
             lnNative.addView(adView);
-            nk builder = new nk();
-            nj adRequest = builder.a();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest adRequest = builder.build();
             adView.a(adRequest);
         }
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** One step that transforms a block. */
+interface BlockTransform {
+    void transform(byte[] input, byte[] output);
+}

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -45,6 +46,11 @@ import java.util.regex.Pattern;
  */
 public class UtilsFun {
     public static boolean                 isCutFile = false;
+    /**
+     * True where Android is too old for the cutter, which disables the player's editor button;
+     * every version the app installs on runs it.
+     */
+    public static boolean                 isLowerVersion = false;
     private static final Pattern DIR_SEPORATOR = Pattern.compile("/");
     /**
      * Starts true, so the folder counts as present until getFileSize sees a missing file.
@@ -54,6 +60,13 @@ public class UtilsFun {
     public static void sendBroadcastFile(Context context, String path){
         Intent broadcastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path)));
         context.sendBroadcast(broadcastIntent);
+    }
+
+    /**
+     * Has the media scanner add the recording at path to MediaStore's audio table, so other apps see it.
+     */
+    public static void insertSoundToMediaStore(Context context, String path){
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 
     @SuppressLint("UseValueOf")
@@ -633,6 +646,17 @@ public class UtilsFun {
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setDuration(3000);
         anim.start();
+        // Kept for stopAnimation.
+        progressBar.setTag(anim);
+    }
+
+    /**
+     * Ends the sweep that setAnimationRecording started and hides the bar.
+     */
+    public static void stopAnimation(Context context, ProgressBar progressBar){
+        if (progressBar.getTag() instanceof ValueAnimator)
+            ((ValueAnimator) progressBar.getTag()).cancel();
+        progressBar.setVisibility(View.GONE);
     }
 
     /**

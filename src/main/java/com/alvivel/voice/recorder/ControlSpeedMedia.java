@@ -27,6 +27,9 @@ public class ControlSpeedMedia {
 	private Context context;
 	lV binder;
 	public static ControlSpeedMedia control;
+	// what codes of FilePlayActivity's handler: a file finished / a file picked on the list page
+	public static final int MSG_FILE_COMPLETE = 0;
+	public static final int MSG_FILE_PLAY = 30;
 	boolean mComplete;
 	public ControlSpeedMedia(Context context) {
 		super();
@@ -177,7 +180,7 @@ public class ControlSpeedMedia {
 	 * Unlike the other controls, this does not check binder for null. The completion flag is
 	 * cleared only after every call before it returns.
 	 */
-	public void startMediaControl(String path, float speed){
+	public void startMediaControl(String path, float speed) throws RemoteException {
 		binder.j(0);
 		binder.a(0, path);
 		binder.g(0);
@@ -241,7 +244,8 @@ public class ControlSpeedMedia {
 	
 	public void changeSpeed(float speed){
 		try {
-			if (binder != null && binder.e(0))
+			// The service keeps a speed set while paused for the next start.
+			if (binder != null)
 				binder.b(0, speed);
 		} catch (RemoteException e) {
 			e.printStackTrace();

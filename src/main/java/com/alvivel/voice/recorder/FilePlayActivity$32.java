@@ -51,9 +51,9 @@ class FilePlayActivity$32 implements View.OnClickListener {
             // No separator is added before the extension, so extention must carry its own dot. For
             // example, "/rec" + "/" + "a" + ".mp3" gives "/rec/a.mp3".
             String newPathFile = pathFolder + "/" + toName + extention;
-            // Both the new path and the old name are broadcast, so each entry gets refreshed.
+            // Both the new and the old path are broadcast, so each entry gets refreshed.
             UtilsFun.sendBroadcastFile(activity.context, newPathFile);
-            UtilsFun.sendBroadcastFile(activity.context, srcFileName);
+            UtilsFun.sendBroadcastFile(activity.context, pathFolder + "/" + srcFileName);
 
             // The list is rebuilt only while the list screen and its adapter exist. Otherwise
             // currentPosition keeps its index from before the rename.
@@ -91,9 +91,11 @@ class FilePlayActivity$32 implements View.OnClickListener {
                 }
             }
             FilePlayActivity.absolutePath = newPathFile;
-            ListFileArrayAdapter.listFile
-                    .get(activity.currentPosition)
-                    .setFile(new File(FilePlayActivity.absolutePath));
+            // A file opened by path is not on the list.
+            if (!UtilsFun.isCutFile)
+                ListFileArrayAdapter.listFile
+                        .get(activity.currentPosition)
+                        .setFile(new File(FilePlayActivity.absolutePath));
 
             activity.fileNameDetail = toName + extention;
             activity.tvTitle.setText(activity.fileNameDetail);

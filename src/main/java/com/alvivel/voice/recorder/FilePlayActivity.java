@@ -42,6 +42,7 @@ import com.android.misoundrecorder.UtilsFun;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.alvivel.voice.recorder.adapter.ListFileArrayAdapter;
+import com.alvivel.voice.recorder.maker.RingtoneEditActivity;
 import com.alvivel.voice.recorder.utils.FileInfo;
 import com.alvivel.voice.recorder.utils.ListFileInfo;
 import com.alvivel.voice.recorder.utils.Utils;
@@ -165,9 +166,9 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 
         @Override
         public void handleMessage(Message msg) {
-            // Messages that arrive after the activity has been collected are dropped.
+            // Messages that arrive after the activity has been destroyed or collected are dropped.
             FilePlayActivity context = this.mActivity.get();
-            if (context != null) {
+            if (context != null && !context.mIsDestroyed) {
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
                     case RecorderService.MSG_RECORDING_AUDIO:
@@ -195,12 +196,23 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                         }
                         break;
 
+                    // position picked on the list page; its path follows in MSG_FILE_PLAY
+                    case 29:
+                        context.currentPosition = msg.arg1;
+                        break;
+
                     case ControlSpeedMedia.MSG_FILE_PLAY:
                         if (bundle != null) {
                             String path = bundle.getString(KEY_PATH_PLAY);
+                            // Current playback stops before absolutePath is replaced by the new path.
+                            context.stopFileControl();
                             // absolutePath must be set before checkFileExit, because that method
                             // reads the static field, not the message path.
                             absolutePath = path;
+                            context.fileNameDetail = new File(path).getName();
+                            context.tvTitle.setText(context.fileNameDetail);
+                            context.updateButtonFirstLast();
+                            context.startStopAnimationPause(1);
                             boolean checkFileExit = context.checkFileExit();
                             // For a missing file, the toast from checkFileExit is the only effect.
                             if (!checkFileExit) return;
@@ -370,6 +382,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                 // Any page change sets isOnClickStop, so the next forward jump re-selects the
                 // playing row.
                 isOnClickStop = true;
+                numberViewpager = position;
                 // The dots and the action buttons are driven only in two-page mode. Page 0 hides
                 // the actions and page 1 shows them.
                 if (mAdapter.getCount() == 2) {
@@ -475,13 +488,19 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 
         imageBack.setOnClickListener(onClickBack);
         imageUpload.setOnClickListener(onClickUpload);
-        imageDelete.setOnClickListener(onClickDelete);
+        imageDelete.setOnClickListener(new FilePlayActivity$10(this));
         imageEditor.setOnClickListener(onClickEditor);
         imageDetail.setOnClickListener(onClickDetail);
         imageRename.setOnClickListener(onClickRename);
         btn_repeat.setOnClickListener(onClickRepeat);
         btn_stop.setOnClickListener(onClickStop);
-        fpIvSpeedControl.setOnClickListener(onClickSpeedControl);
+        fpIvSpeedControl.setOnClickListener(new FilePlayActivity$7(this));
+        ImageView btnBackward = (ImageView) findViewById(R.id.btn_backward);
+        ImageView btnForward = (ImageView) findViewById(R.id.btn_forward);
+        btnBackward.setOnClickListener(onClickBackward);
+        btnBackward.setOnLongClickListener(onLongClickBackward);
+        btnForward.setOnClickListener(onClickForward);
+        btnForward.setOnLongClickListener(onLongClickForward);
 
     }
 
@@ -679,6 +698,8 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
         elapseTime.setText("00:00");
         btnPlayPause.setImageResource(R.drawable.play_like_2);
         mHandler.removeCallbacks(mRunable);
+        // Like a completion, a stop makes the next play start the file again.
+        isCompletePlay = true;
         if (ControlSpeedMedia.control != null && !isPlayError)
             ControlSpeedMedia.control.stopMediaControl();
     }
@@ -697,10 +718,11 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
     }
 
     /**
-     * Reposts itself every 100 ms whether or not anything is playing. Only the removeCallbacks
-     * calls in pause, stop and the forward-limit path end the loop.
+     * Replaces a pending run, then reposts itself every 100 ms whether or not anything is playing.
+     * Only the removeCallbacks calls in pause, stop and the forward-limit path end the loop.
      */
     final void seekUpdationControl() {
+        mHandler.removeCallbacks(mRunable);
         if (ControlSpeedMedia.control != null) {
             if (ControlSpeedMedia.control.isPlay()) {
                 int currentPosition = ControlSpeedMedia.control.getCurrentPosition();
@@ -711,7 +733,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                 // and "02:05", and 3725000 ms gives 3725, formatted with mTimerFormat as 1, 2, 5.
                 long minutes = currentPosition / (1000);
                 String seconds;
-                if (minutes > 3600) {
+                if (minutes >= 3600) {
                     seconds = String.format(Locale.US, mTimerFormat, minutes / 3600, (minutes / 60) % 60, minutes % 60);
                 } else {
                     seconds = String.format(Locale.US, "%02d:%02d", (minutes / 60) % 60, minutes % 60, Locale.US);
@@ -725,7 +747,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
     final void setTimeElapse(int currentPosition) {
         long minutes = currentPosition / (1000);
         String seconds;
-        if (minutes > 3600) {
+        if (minutes >= 3600) {
             seconds = String.format(Locale.US, mTimerFormat, minutes / 3600, (minutes / 60) % 60, minutes % 60);
         } else {
             seconds = String.format(Locale.US, "%02d:%02d", (minutes / 60) % 60, minutes % 60, Locale.US);
@@ -869,7 +891,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
             setImageSpeedControl();
             try {
                 if (ControlSpeedMedia.control != null)
-                    ControlSpeedMedia.control.setSpeedControl(speedPlay);
+                    ControlSpeedMedia.control.changeSpeed(speedPlay);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -885,7 +907,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
         if (minutes == 0) minutes = 1;
 
         String seconds;
-        if (minutes > 3600) {
+        if (minutes >= 3600) {
             seconds = String.format(Locale.US, mTimerFormat, minutes / 3600, (minutes / 60) % 60, minutes % 60);
         } else {
             seconds = String.format(Locale.US, "%02d:%02d", (minutes / 60) % 60, minutes % 60);
@@ -1001,7 +1023,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                 overridePendingTransition(R.anim.show_open, R.anim.show_close);
                 break;
             case R.id.tab_setting:
-                Intent moveSetting = new Intent(this, SettingActivity.class);
+                Intent moveSetting = new Intent(this, SoundRecorderPreferenceActivity.class);
                 startActivity(moveSetting);
                 overridePendingTransition(R.anim.show_left_to_right, R.anim.show_left_to_right_remove);
                 break;
@@ -1016,22 +1038,6 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
         }
     }
 
-    View.OnClickListener onClickDelete = new View.OnClickListener() {
-
-        @Override
-        public void onClick(View v) {
-            try {
-                if (absolutePath.contains(pathInter)) {
-                    // The second argument is 0 for files under external storage and 1 otherwise.
-                    MainActivity.showDialogConfirmDelete(FilePlayActivity.this, absolutePath, 0, 2);
-                } else {
-                    MainActivity.showDialogConfirmDelete(FilePlayActivity.this, absolutePath, 1, 2);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    };
     View.OnClickListener onClickRename = new View.OnClickListener() {
 
         @Override
@@ -1061,11 +1067,10 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
         @Override
         public void onClick(View v) {
             try {
-                Intent i = new Intent(context, AudioTrimmerActivity.class);
-                // The trimmer receives the displayed duration with its colons removed. For
-                // example, "01:30" becomes "0130".
-                i.putExtra(AudioTrimmerActivity.EXTRA_MAX_DURATION, durationTime.getText().toString()
-                        .replace(":", ""));
+                // Playback is paused so it does not go on behind the editor.
+                if (ControlSpeedMedia.control != null && ControlSpeedMedia.control.isPlay())
+                    onClickPlayPause.onClick(v);
+                Intent i = new Intent(context, RingtoneEditActivity.class);
                 i.setData(Uri.parse(absolutePath));
                 // Request code 1 is the code onActivityResult matches.
                 startActivityForResult(i, 1);
@@ -1109,7 +1114,11 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                         startStopAnimationPause(1);
                         isOnClickStop = true;
                     } else {
-                        resumeFileControl();
+                        // After the end of the file or a stop, the file starts again.
+                        if (isCompletePlay)
+                            playFileControl(absolutePath);
+                        else
+                            resumeFileControl();
                         btnPlayPause.setImageResource(R.drawable.pause_player);
                         startStopAnimationPause(0);
                     }
@@ -1152,7 +1161,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 
         @Override
         public void onClick(View button) {
-            changeTimerMove(5000, false);
+            changeTimerMove(SoundRecorderPreferenceActivity.getTimeChangeForward(context) * 1000, false);
         }
 
     };
@@ -1163,8 +1172,8 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
         @Override
         public boolean onLongClick(View v) {
             v.setTag("longPress");
-            changeTimerMove(5000, true);
-            return false;
+            mLnChangeTime.setVisibility(View.VISIBLE);
+            return true;
         }
     };
 
@@ -1173,8 +1182,8 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
         @Override
         public boolean onLongClick(View v) {
             v.setTag("longPress");
-            changeTimerMove(5000, false);
-            return false;
+            mLnChangeTime.setVisibility(View.VISIBLE);
+            return true;
         }
     };
 
@@ -1184,7 +1193,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 
         @Override
         public void onClick(View button) {
-            changeTimerMove(5000, true);
+            changeTimerMove(SoundRecorderPreferenceActivity.getTimeChangeForward(context) * 1000, true);
         }
 
     };
@@ -1225,15 +1234,8 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                     btn_repeat.setImageResource(R.drawable.repeat_off);
                     SoundRecorderPreferenceActivity.setAutoRepeat(context, false);
                 }
-                // isCompletePlay is false at the check below, so stop turns repeat off, rewinds
-                // and then starts the same file again from the beginning.
-                isCompletePlay = false;
                 stopFileControl();
                 isOnClickStop = true;
-                boolean check = checkFileExit();
-                if (!check) return;
-                if (!isCompletePlay)
-                    playFileControl(absolutePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1537,16 +1539,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
             final String namePure = name.substring(0, name.lastIndexOf("."));
             edtFileName.setText(namePure);
             edtFileName.setSelection(namePure.length());
-            btnOk.setOnClickListener(new View.OnClickListener() {
-
-                public void onClick(View v) {
-                    // The trimmed text is written back into the field, because renameFunction
-                    // reads the new name from the EditText itself.
-                    edtFileName.setText(edtFileName.getText().toString().trim());
-                    UtilsFun.renameFunction(FilePlayActivity.this, name, edtFileName, parentPath, absolutePath, 0, endFix, tvTitle, 1);
-                    dialogRename.dismiss();
-                }
-            });
+            btnOk.setOnClickListener(new FilePlayActivity$32(this, name, parentPath, endFix));
             btnCancel.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {

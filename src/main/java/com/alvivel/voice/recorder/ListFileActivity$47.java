@@ -3,6 +3,8 @@ package com.alvivel.voice.recorder;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
+
 class ListFileActivity$ToSettingsListener implements View.OnClickListener {
 	final ListFileActivity activity;
 	
@@ -13,7 +15,7 @@ class ListFileActivity$ToSettingsListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View v) {
-		final Intent intentSetting = new Intent(activity.context, SettingActivity.class);
+		final Intent intentSetting = new Intent(activity.context, SoundRecorderPreferenceActivity.class);
 		activity.startActivity(intentSetting);
 		// Called right after startActivity so these animations replace the default one when
 		// settings opens.

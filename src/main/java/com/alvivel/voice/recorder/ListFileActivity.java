@@ -262,8 +262,8 @@ public class ListFileActivity extends Activity {
 					arrayAdapter.setListFile(arrayAdapter.searchListFile(strSearch));
 					arrayAdapter.notifyDataSetChanged();
 				} else {
-					checkExitFile();
 					arrayAdapter.reloadData();
+					checkExitFile();
 					setSortType(SoundRecorderPreferenceActivity
 							.getSortType(context));
 					arrayAdapter.notifyDataSetChanged();
@@ -292,67 +292,17 @@ public class ListFileActivity extends Activity {
 		});
 
 		// Sort types are 1 date, 2 name, 3 duration and 4 size. The same numbers are stored in
-		// preferences and read back by setSortType. Each handler sorts first, then saves the type.
-		layoutSortByDate.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				hideMenuAFile();
-				setImageSortType(1);
-				arrayAdapter.notifyDataSetChanged();
-				SoundRecorderPreferenceActivity
-						.setSortType(getApplicationContext(), 1);
-				layoutSortOption.setVisibility(View.GONE);
-			}
-		});
+		// preferences and read back by setSortType. A repeat tap on the stored type flips the direction.
+		layoutSortByDate.setOnClickListener(new ListFileActivity$SortByCreateTimeListener(this));
 
-		layoutSortByName.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				hideMenuAFile();
-				setImageSortType(2);
-				arrayAdapter.notifyDataSetChanged();
-				SoundRecorderPreferenceActivity
-						.setSortType(getApplicationContext(), 2);
-				layoutSortOption.setVisibility(View.GONE);
-			}
-		});
-		layoutSortByDuration.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				hideMenuAFile();
-				setImageSortType(3);
-				arrayAdapter.notifyDataSetChanged();
-				SoundRecorderPreferenceActivity
-						.setSortType(getApplicationContext(), 3);
-				layoutSortOption.setVisibility(View.GONE);
-			}
-		});
+		layoutSortByName.setOnClickListener(new ListFileActivity$SortByNameListener(this));
+		layoutSortByDuration.setOnClickListener(new ListFileActivity$SortByDurationListener(this));
 
-		layoutSortBySize.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				hideMenuAFile();
-				setImageSortType(4);
-				arrayAdapter.notifyDataSetChanged();
-				SoundRecorderPreferenceActivity
-						.setSortType(getApplicationContext(), 4);
-				layoutSortOption.setVisibility(View.GONE);
-			}
-		});
+		layoutSortBySize.setOnClickListener(new ListFileActivity$SortBySizeListener(this));
 
-		// isAscending only swaps the two radio images. The flag is saved afterwards and is read by
-		// the next sort.
-		layoutSortAscending.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				hideMenuAFile();
-				isAscending(true);
-				arrayAdapter.notifyDataSetChanged();
-				SoundRecorderPreferenceActivity.setSortAscending(
-						getApplicationContext(), true);
-				layoutSortOption.setVisibility(View.GONE);
-			}
-		});
+		// Ascending re-sorts at once. Descending swaps the radio images, saves the flag and re-sorts
+		// with it.
+		layoutSortAscending.setOnClickListener(new ListFileActivity$ToggleAscendingListener(this));
 
 		layoutSortDescending.setOnClickListener(new OnClickListener() {
 			@Override
@@ -362,6 +312,7 @@ public class ListFileActivity extends Activity {
 				arrayAdapter.notifyDataSetChanged();
 				SoundRecorderPreferenceActivity.setSortAscending(
 						getApplicationContext(), false);
+				setSortType(SoundRecorderPreferenceActivity.getSortType(context));
 				layoutSortOption.setVisibility(View.GONE);
 			}
 		});
@@ -589,7 +540,7 @@ public class ListFileActivity extends Activity {
 
     /**
      * Forces the soft keyboard open for the rename field. The reload and re-sort here run as soon
-     * as the dialog opens; the rename handler reloads again after renaming.
+     * as the dialog opens; the rename handler reloads and re-sorts again after renaming.
      */
     final void renameFile (int pos) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -683,8 +634,9 @@ public class ListFileActivity extends Activity {
 						// skips the rename but still sends the broadcast and closes the dialog.
 						if(!newName.equals("")){
 							if (!oldFullName.equals(newName + extend)) {
-								if (Utils.renameFile(dir, dir + "/" + newName + extend, new File(dir, oldFullName))) {
+								if (!new File(dir, newName + extend).exists() && Utils.renameFile(dir, oldFullName, newName + extend)) {
 									arrayAdapter.reloadData();
+									setSortType(SoundRecorderPreferenceActivity.getSortType(context));
 									arrayAdapter.notifyDataSetChanged();
 								} else {
 									dialogWarningNoFile(getString(R.string.file_existed));
@@ -1095,17 +1047,17 @@ public class ListFileActivity extends Activity {
 	View.OnClickListener onClickRenameAFile = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			hideMenuAFile();
 			hideLayoutSortOption();
 			renameFile(arrayAdapter.getPosSelect());
+			hideMenuAFile();
 		}
 	};
 
 	View.OnClickListener onClickDeleteAFile = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			hideMenuAFile();
 			delete(arrayAdapter.getPosSelect());
+			hideMenuAFile();
 			hideLayoutSortOption();
 		}
 	};
@@ -1113,8 +1065,8 @@ public class ListFileActivity extends Activity {
 	View.OnClickListener onClickShareAFile = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			hideMenuAFile();
 			shareAFile(arrayAdapter.getPosSelect());
+			hideMenuAFile();
 			hideLayoutSortOption();
 		}
 	};
@@ -1163,9 +1115,14 @@ public class ListFileActivity extends Activity {
 		LinearLayout llMenu = (LinearLayout)dialogShowItem.findViewById(R.id.ll_showMenu_OnClickItem);
 		pathItem = arrayAdapter.getListFile().get(pos).getFile().getPath();
 
+		// Move to the SD card is offered only when there is one and the file is not on it.
 		if (RecorderService.pathExtSDCard != null) {
-			pathItem.contains(RecorderService.pathExtSDCard);
+			dialogShowItem.findViewById(R.id.dialog_view_remove).setVisibility(pathItem.contains(RecorderService.pathExtSDCard) ? View.GONE : View.VISIBLE);
 		}
+		dialogShowItem.findViewById(R.id.dialog_play).setOnClickListener(new ListFileActivity$PlayListener(this, dialogShowItem, pos));
+		dialogShowItem.findViewById(R.id.dialog_view_detail).setOnClickListener(new ListFileActivity$FileInfoListener(this, dialogShowItem, pos));
+		dialogShowItem.findViewById(R.id.dialog_view_remove).setOnClickListener(new ListFileActivity$MoveToSdCardListener(this, dialogShowItem));
+		dialogShowItem.findViewById(R.id.dialog_view_set_ringtone).setOnClickListener(new ListFileActivity$SetRingtoneListener(this, dialogShowItem));
 
 		llMenu.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -512,7 +512,7 @@ public class MainActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float dpHeight = dm.heightPixels / dm.density;
-        int heightSpace = UtilsFun.getNavigationBarSize(context).y;
+        int heightSpace = (int) (UtilsFun.getNavigationBarSize(context).y / dm.density);
 
         int hTake = (int) dpHeight - heightSpace;
         if (hTake < 480) {
@@ -803,10 +803,7 @@ public class MainActivity extends Activity {
                 if (hasDisAllowPermission || !isVerifyPermission()) {
                     showDialogPermission();
                 } else {
-                    boolean isStart = startRecordMp3();
-                    if (isStart) {
-                        continueRecord();
-                    }
+                    onClickStartRecord();
                 }
                 return;
             }
@@ -834,6 +831,7 @@ public class MainActivity extends Activity {
         if (!RecorderService.isCantCalFreeSpace) {
             recordRemain.setVisibility(View.VISIBLE);
         }
+        mBitrate = SoundRecorderPreferenceActivity.getBitrate(this);
         UtilsFun.checkSpaceAndSaveValue(context, pathInter, mBitrate);
         String defalt = getResources().getString(R.string.default_external_path);
         String rootExternal = "";
@@ -868,7 +866,9 @@ public class MainActivity extends Activity {
         }
         RecorderService.FLAG_ON_PAUSE_STATE = true;
         RecorderService.STATE_RECORDING = RecorderService.STATE_PAUSE;
-        recordCounter.cancel();
+        if (recordCounter != null) {
+            recordCounter.cancel();
+        }
 
         startStopAnimationPause(0);
         mVisualizerView.pauseRenderer(true);
@@ -1008,7 +1008,6 @@ public class MainActivity extends Activity {
                 } else if (intent.getStringExtra("notifyAction").equals("notifyTouch")) {
                     if (!RecorderService.isRecording()) {
                         onClickStartRecord();
-                        btnStartRecord.setImageResource(R.drawable.mic_stop);
                     } else {
                         onClickStopRecord();
                         btnStartRecord.setImageResource(R.drawable.mic_start);
@@ -1212,7 +1211,7 @@ public class MainActivity extends Activity {
                         if (isRename) {
                             // notify in MediaStore
                             UtilsFun.insertSoundToMediaStore(MainActivity.this, path2);
-                            UtilsFun.scanFilePath(MainActivity.this, path2);
+                            UtilsFun.sendBroadcastFile(MainActivity.this, path2);
                             dialog.dismiss();
                         }
                     }
@@ -1291,14 +1290,15 @@ public class MainActivity extends Activity {
                     public void run() {
                         if (RecorderService.isCantCalFreeSpace && mRecorder != null) {
                             recodeTimer.setText(""
-                                    + Utils.getTimeFromSecond(RecorderService.STATE_RECORDING == RecorderService.STATE_START
+                                    + Utils.getTimeFromSecond(!SoundRecorderPreferenceActivity.getIsWav(context)
                                     ? mRecorder.progress() : RecorderService.count));
                         } else if (!RecorderService.isCantCalFreeSpace) {
                             int second = 0;
                             int minutes = 0;
                             try {
                                 second = SoundRecorderPreferenceActivity.getIsWav(context) ? RecorderService.count : mRecorder.progress();
-                                minutes = (int) (checkSpaceAvailable() / 60);
+                                minutes = (int) (checkSpaceAvailable() / (2 * SoundRecorderPreferenceActivity.kGetSampleRate(context)
+                                        * (SoundRecorderPreferenceActivity.getMode(context) == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1)) / 60);
                             } catch (Exception e) {
                                 second = 0;
                                 minutes = 0;
@@ -1311,11 +1311,11 @@ public class MainActivity extends Activity {
                                 recodeTimer.setTextColor(getResources().getColor(R.color.txtcolor));
                             }
                             if (RecorderService.isCantCalFreeSpace && mRecorder != null) {
-                                recodeTimer.setText("" + RecorderService.getTimeString(RecorderService.count));
-                                tvRecordedFileSize.setText("" + Utils.formatFileSize(UtilsFun.getFileSize(MainActivity.this, RecorderService.count)));
+                                recodeTimer.setText("" + Utils.getTimeFromSecond(RecorderService.count));
+                                tvRecordedFileSize.setText("" + formatFileSize(UtilsFun.getFileSize(MainActivity.this, RecorderService.count)));
                             } else if (!RecorderService.isCantCalFreeSpace) {
-                                recodeTimer.setText("" + RecorderService.getTimeString(RecorderService.count));
-                                tvRecordedFileSize.setText("" + Utils.formatFileSize(UtilsFun.getFileSize(MainActivity.this, RecorderService.count)));
+                                recodeTimer.setText("" + Utils.getTimeFromSecond(RecorderService.count));
+                                tvRecordedFileSize.setText("" + formatFileSize(UtilsFun.getFileSize(MainActivity.this, RecorderService.count)));
                             }
                         }
 
@@ -1467,7 +1467,7 @@ public class MainActivity extends Activity {
                 }
                 try {
                     // opening only succeeds when the file already exists
-                    new RandomAccessFile(new File(fullPath), "r");
+                    new RandomAccessFile(new File(fullPath), "r").close();
                     countPrefix++;
                 } catch (Exception e) {
                     return fileNameSuccess;
@@ -1487,7 +1487,7 @@ public class MainActivity extends Activity {
                 }
                 try {
                     // opening only succeeds when the file already exists
-                    new RandomAccessFile(new File(fullPath), "r");
+                    new RandomAccessFile(new File(fullPath), "r").close();
                     index++;
                 } catch (Exception e) {
                     return fileNameSuccess;

@@ -216,7 +216,7 @@ public class PrefixNameActivity extends Activity {
 		final Dialog dialog = new Dialog(PrefixNameActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		dialog.setContentView(R.layout.dialog_rename_file);
+		dialog.setContentView(R.layout.dialog_prefix_name);
 		dialog.setCanceledOnTouchOutside(false);
 		final EditText edName = (EditText)dialog.findViewById(R.id.ed_dialog_name_file_prefix);
 		if(edName!=null){

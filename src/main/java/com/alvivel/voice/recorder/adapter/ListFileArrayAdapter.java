@@ -211,6 +211,8 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
             }
         });
 
+        // A recycled row still holds the listener of the item it showed before.
+        viewHolder.checkbox.setOnCheckedChangeListener(null);
         if (showCheckbox) {
             viewHolder.checkbox.setVisibility(View.VISIBLE);
             viewHolder.ivPlay.setVisibility(View.GONE);
@@ -351,7 +353,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
         return listFile;
     }
 
-    void setListFile(ArrayList<FileInfo> listFile) {
+    public void setListFile(ArrayList<FileInfo> listFile) {
         ListFileArrayAdapter.listFile = listFile;
     }
 
@@ -468,6 +470,20 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
     }
 
     /**
+     * Returns a new list of the unfiltered rows whose name contains charText, case-insensitively.
+     */
+    public ArrayList<FileInfo> searchListFile(String charText) {
+        charText = charText.toLowerCase(Locale.getDefault());
+        ArrayList<FileInfo> result = new ArrayList<FileInfo>();
+        for (FileInfo wp : originListFile) {
+            if (wp.getFile().getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                result.add(wp);
+            }
+        }
+        return result;
+    }
+
+    /**
      * In checkbox mode, any tap on a row toggles its delete mark and redraws.
      */
     final void setCheckBoxItem(int i) {
@@ -485,6 +501,14 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
             listFile.get(i).setNeedDel(false);
         }
         notifyDataSetChanged();
+    }
+
+    public void showAdapter() {
+        setShowCheckbox(true);
+    }
+
+    public void hideAdapter() {
+        setShowCheckbox(false);
     }
 
     public boolean getShowCheckBox() {

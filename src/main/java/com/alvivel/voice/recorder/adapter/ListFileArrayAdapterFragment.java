@@ -39,7 +39,7 @@ public class ListFileArrayAdapterFragment extends ArrayAdapter<FileInfo> {
 
     @Override
     public FileInfo getItem(int position) {
-        return super.getItem(position);
+        return ListFileArrayAdapter.listFile.get(position);
     }
 
     @Override

@@ -157,6 +157,8 @@ public class RingtoneEditActivity extends Activity implements
 	int mPlayStartMsec;
 	int mPlayEndMsec;
 	int mPlayStartOffset;
+	MediaPlayer.OnCompletionListener mPlayCompletion;
+	boolean mPlayInRange;
 	boolean isPlayPreview = false;
 	private boolean isPause = false;
 	int timerLoopPause = 300;
@@ -427,7 +429,11 @@ public class RingtoneEditActivity extends Activity implements
 		Log.i("RingtoneMaker", "EditActivity OnDestroy");
 		if (mPlayer != null && mPlayer.isPlaying())
 			mPlayer.stop();
+		if (mPlayer != null)
+			mPlayer.release();
 		mPlayer = null;
+		mHandler.removeCallbacks(mTimerRunnable);
+		mxHandler.removeCallbacks(mxRunable);
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
@@ -514,9 +520,10 @@ public class RingtoneEditActivity extends Activity implements
 
 
 	/**
-	 * Restores the zoom after a configuration change. It then re-reads offset, length and marker
-	 * positions from the view, because these are in pixels of the new zoom. Clearing the last
-	 * displayed positions forces the markers to be redrawn.
+	 * Restores the zoom after a configuration change: the new view starts at its default level and
+	 * is zoomed in or out to the saved one. Offset and markers are still in pixels of the saved
+	 * zoom, so only the length is re-read from the view. Clearing the last displayed positions
+	 * forces the time fields to be rewritten.
 	 */
 	class zoomEdit implements Runnable {
 		private int currentZoomLevel;
@@ -526,27 +533,19 @@ public class RingtoneEditActivity extends Activity implements
 
 		@Override
 		public void run() {
-			int numberBoderZoom = (WaveformView.MAX_ZOOMS - 1);
 			int numberZoom = mWaveformView.getZoomLevel();
-			if (numberZoom < numberBoderZoom) {
-				if (numberZoom > currentZoomLevel) {
-					numberZoom = numberZoom - currentZoomLevel;
-				}
+			if (numberZoom < currentZoomLevel) {
+				numberZoom = currentZoomLevel - numberZoom;
 				for (int i = 0; i < numberZoom; i++) {
 					mWaveformView.zoomIn();
 				}
 			} else {
-				if (numberZoom > currentZoomLevel) {
-					numberZoom = numberZoom - currentZoomLevel;
-				}
+				numberZoom = numberZoom - currentZoomLevel;
 				for (int i = 0; i < numberZoom; i++) {
 					mWaveformView.zoomOut();
 				}
 			}
-			mOffset = mWaveformView.getStart();
 			mMaxPos = mWaveformView.maxPos();
-			mStartPos = mWaveformView.getmStartPos();
-			mEndPos = mWaveformView.getmEndPos();
 			enableZoomButtons();
 			mLastDisplayedStartPos = -1;
 			mLastDisplayedEndPos = -1;
@@ -586,7 +585,7 @@ public class RingtoneEditActivity extends Activity implements
 		mStopButton = (Button) findViewById(R.id.stopPlay);
 		mStopButton.setOnClickListener(mStopListener);
 		mPlayPreview = (ImageView) findViewById(R.id.btn_play_preview);
-		mPlayPreview.setOnClickListener(mPlayListenerPreview);
+		mPlayPreview.setOnClickListener(new RingtoneEditActivity$10(this));
 		mHeightNavigation = getNavigationBarSize(this).y;
 		mTimerPreview = (TextView) findViewById(R.id.timerPreview);
 		mTimerCurrentPreview = (TextView) findViewById(R.id.timerCurrentPreview);
@@ -605,8 +604,8 @@ public class RingtoneEditActivity extends Activity implements
 		mTrim = (LinearLayout) findViewById(R.id.layout_trim);
 		mTrim.setOnClickListener(mTrimListener);
 		mSeekbar = (SeekBar) findViewById(R.id.seekbar);
-		mSeekbar.setOnTouchListener(mSeekbarTouchListener);
-		mSeekbar.setOnSeekBarChangeListener(mSeekbarListener);
+		mSeekbar.setOnTouchListener(new RingtoneEditActivity$3(this));
+		mSeekbar.setOnSeekBarChangeListener(new RingtoneEditActivity$4(this));
 		mMiddle = (LinearLayout) findViewById(R.id.layout_middle);
 		mMiddle.setOnClickListener(mMiddleListener);
 		mDuplicate = (LinearLayout) findViewById(R.id.layout_duplicate);
@@ -641,13 +640,13 @@ public class RingtoneEditActivity extends Activity implements
 		}
 		mStartMarker = (MarkerView) findViewById(R.id.startmarker);
 		mStartMarker.setListener(this);
-		mStartMarker.setAlpha(255f);
+		mStartMarker.setAlpha(1f);
 		mStartMarker.setFocusable(true);
 		mStartMarker.setFocusableInTouchMode(true);
 		mStartVisible = true;
 		mEndMarker = (MarkerView) findViewById(R.id.endmarker);
 		mEndMarker.setListener(this);
-		mEndMarker.setAlpha(255f);
+		mEndMarker.setAlpha(1f);
 		mEndMarker.setFocusable(true);
 		mEndMarker.setFocusableInTouchMode(true);
 		mEndVisible = true;
@@ -1051,11 +1050,14 @@ public class RingtoneEditActivity extends Activity implements
 				int frames = mWaveformView.millisecsToPixels(now);
 				mWaveformView.setPlayback(frames);
 				setOffsetGoalNoUpdate(frames - mWidth / 2);
-				// Stops at the end of the selected range. While objPlay.isPlayFirst() is true this
-				// stop is skipped, so a two-part playback is ended only by its completion
-				// listeners.
-				if (now >= mPlayEndMsec && objPlay.isPlayFirst() == false) {
-					handlePause();
+				// At the end of the played range the play's completion listener runs, as it does
+				// when a slice ends: it stops, or a two-part playback goes on to its second part.
+				// A position past the end before any inside the range is the one from before the
+				// seek.
+				if (now < mPlayEndMsec) {
+					mPlayInRange = true;
+				} else if (mPlayInRange) {
+					mPlayCompletion.onCompletion(mPlayer);
 				}
 			}
 		}
@@ -1103,6 +1105,15 @@ public class RingtoneEditActivity extends Activity implements
 		}
 		mWaveformView.setParameters(mStartPos, mEndPos, mOffset);
 		mWaveformView.invalidate();
+		// The time fields follow the markers, except the one being typed into.
+		if (mStartPos != mLastDisplayedStartPos && !mStartText.hasFocus()) {
+			mLastDisplayedStartPos = mStartPos;
+			mStartText.setText(formatTime(mStartPos));
+		}
+		if (mEndPos != mLastDisplayedEndPos && !mEndText.hasFocus()) {
+			mLastDisplayedEndPos = mEndPos;
+			mEndText.setText(formatTime(mEndPos));
+		}
 		int textLeftStart = mStartPos - mOffset - mStartMarker.getWidth() / 2;
 		// A marker is hidden only when it lies wholly left of the view. Its x position is then
 		// pinned to 0. Showing it again is posted to the handler and is not done inline.
@@ -1172,8 +1183,7 @@ public class RingtoneEditActivity extends Activity implements
 	};
 	private View.OnClickListener mGuideListener = new View.OnClickListener() {
 		public void onClick(View sender) {
-			Intent mIntent = new Intent(RingtoneEditActivity.this, Eula.class);
-			startActivity(mIntent);
+			new GuideDialog(RingtoneEditActivity.this, true).show();
 
 		}
 	};
@@ -1192,8 +1202,7 @@ public class RingtoneEditActivity extends Activity implements
 				}
 				objPlay.setEnableSeekBar(false);
 				if (mPlayer != null && mPlayer.isPlaying())
-					objPlay.setDurationSeekBarFirst(mSeekbar.getProgress()
-							/ mPlayer.getDuration());
+					objPlay.setDurationSeekBarFirst(mSeekbar.getProgress());
 				startStopAnimationPause(1);
 				return false;
 			}
@@ -1212,8 +1221,7 @@ public class RingtoneEditActivity extends Activity implements
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (mPlayer != null && mPlayer.isPlaying())
-				objPlay.setDurationSeekBarFirst(mSeekbar.getProgress()
-						/ (int) (mPlayer.getDuration() * 0.001));
+				objPlay.setDurationSeekBarFirst(mSeekbar.getProgress());
 			objPlay.setDurationFirst(false);
 		}
 	};
@@ -1306,7 +1314,7 @@ public class RingtoneEditActivity extends Activity implements
 				mEndPos = mMaxPos;
 				setDurationTimerPreview();
 			} else {
-				mIsPlaying = false;
+				handlePause();
 				mStartPos = 0;
 				mEndPos = mMaxPos;
 			}
@@ -1372,6 +1380,7 @@ public class RingtoneEditActivity extends Activity implements
 			} else {
 				mEndPos = mWaveformView.secondsToPixels(0);
 			}
+			mEndPos = Math.max(mEndPos, mStartPos);
 			updateDisplay();
 			setDurationTimerPreview();
 		}
@@ -1416,6 +1425,7 @@ public class RingtoneEditActivity extends Activity implements
 
 				mEndPos = mWaveformView.secondsToPixels(valueStart + 15);
 			}
+			mEndPos = trap(mEndPos);
 			updateDisplay();
 			setDurationTimerPreview();
 		}
@@ -1436,6 +1446,7 @@ public class RingtoneEditActivity extends Activity implements
 				try {
 					mStartPos = mWaveformView.secondsToPixels(Double
 							.parseDouble(mStartText.getText().toString()));
+					mStartPos = Math.min(mStartPos, mEndPos);
 					updateDisplay();
 					setDurationTimerPreview();
 				} catch (NumberFormatException e) {
@@ -1445,6 +1456,7 @@ public class RingtoneEditActivity extends Activity implements
 				try {
 					mEndPos = mWaveformView.secondsToPixels(Double
 							.parseDouble(mEndText.getText().toString()));
+					mEndPos = Math.max(mStartPos, trap(mEndPos));
 					updateDisplay();
 					setDurationTimerPreview();
 				} catch (NumberFormatException e) {
@@ -1480,6 +1492,7 @@ public class RingtoneEditActivity extends Activity implements
 				} catch (NullPointerException ex) {}
 				mTimerCurrentPreview.setText(value);
 			}
+		mxHandler.removeCallbacks(mxRunable);
 		mxHandler.postDelayed(mxRunable, 100);
 	}
 	private Handler mxHandler = new Handler();
@@ -1504,6 +1517,7 @@ public class RingtoneEditActivity extends Activity implements
 		objPlay.setEnableSeekBar(false);
 		mWaveformView.setPlayback(-1);
 		mIsPlaying = false;
+		mPlayInRange = false;
 		isPause = false;
 		enableDisableButtons();
 		updateDisplay();
@@ -1591,8 +1605,10 @@ public class RingtoneEditActivity extends Activity implements
 					try {
 						mPlayer.reset();
 						mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						mPlayer.setDataSource(new FileInputStream(mFile.getAbsolutePath()).getFD(), startByte,
+						FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
+						mPlayer.setDataSource(subsetInputStream.getFD(), startByte,
 								endByte - startByte);
+						subsetInputStream.close();
 						mPlayer.prepare();
 						mPlayStartOffset = mPlayStartMsec;
 						if (isPlayPreview) {
@@ -1619,7 +1635,7 @@ public class RingtoneEditActivity extends Activity implements
 					mPlayer.seekTo(mPlayStartMsec);
 				}
 				mPlayer.start();
-				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				mPlayer.setOnCompletionListener(mPlayCompletion = new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						handlePause();
@@ -1660,8 +1676,10 @@ public class RingtoneEditActivity extends Activity implements
 							mPlayer = null;
 							mPlayer = new MediaPlayer();
 							mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-							mPlayer.setDataSource(new FileInputStream(mFile.getAbsolutePath()).getFD(),
+							FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
+							mPlayer.setDataSource(subsetInputStream.getFD(),
 									startByte, endByte - startByte);
+							subsetInputStream.close();
 							mPlayer.prepare();
 							if (isPlayPreview) {
 								objPlay.setEnableSeekBar(true);
@@ -1686,20 +1704,9 @@ public class RingtoneEditActivity extends Activity implements
 						mPlayer.seekTo(mPlayStartMsec);
 					}
 					mPlayer.start();
-					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							// Completion of the first part chains the second part, from the end
-							// marker to the end of the file. This matches what KIND_MIDDLE keeps
-							// when saving.
-							if (playFirstPart) {
-								mIsPlaying = false;
-								onPlayFirst(false, 0, mEndPos, mMaxPos);
-							} else {
-								handlePause();
-							}
-						}
-					});
+					// Completion of the first part chains the second part, from the end marker to
+					// the end of the file. This matches what KIND_MIDDLE keeps when saving.
+					mPlayer.setOnCompletionListener(mPlayCompletion = new RingtoneEditActivity$24(this, playFirstPart));
 					updateDisplay();
 					enableDisableButtons();
 				}
@@ -1736,8 +1743,10 @@ public class RingtoneEditActivity extends Activity implements
 							mPlayer = new MediaPlayer();
 							mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 							mPlayer.setLooping(false);
-							mPlayer.setDataSource(new FileInputStream(mFile.getAbsolutePath()).getFD(),
+							FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
+							mPlayer.setDataSource(subsetInputStream.getFD(),
 									startByte, endByte - startByte);
+							subsetInputStream.close();
 							mPlayer.prepare();
 							if (isPlayPreview) {
 								objPlay.setEnableSeekBar(true);
@@ -1762,20 +1771,9 @@ public class RingtoneEditActivity extends Activity implements
 						mPlayer.seekTo(mPlayStartMsec);
 					}
 					mPlayer.start();
-					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							// After the first part, play continues from the start marker to the
-							// end of the file. This matches the second range that KIND_DUPLICATE
-							// writes.
-							if (playFirstPart) {
-								mIsPlaying = false;
-								onPlayDuplicate(false, 0, mStartPos, mMaxPos);
-							} else {
-								handlePause();
-							}
-						}
-					});
+					// After the first part, play continues from the start marker to the end of the
+					// file. This matches the second range that KIND_DUPLICATE writes.
+					mPlayer.setOnCompletionListener(mPlayCompletion = new RingtoneEditActivity$25(this, playFirstPart));
 					updateDisplay();
 					enableDisableButtons();
 				}
@@ -1796,7 +1794,7 @@ public class RingtoneEditActivity extends Activity implements
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		FileSaveDialog dlog = new FileSaveDialog(RingtoneEditActivity.this,
 				getResources(), mFile.getName().substring(0, mFile.getName().lastIndexOf(".")),
-				Message.obtain(new silence()));
+				Message.obtain(new RingtoneEditActivity$28(this)));
 		dlog.show();
 	}
 
@@ -1831,7 +1829,7 @@ public class RingtoneEditActivity extends Activity implements
 					outPath = dirSDcard + "/" + nameNew + extension;
 				}
 				try {
-					new RandomAccessFile(new File(outPath), "r");
+					new RandomAccessFile(new File(outPath), "r").close();
 				} catch (Exception e) {
 					// Good, the file didn't exist
 					return outPath;
@@ -1981,9 +1979,9 @@ public class RingtoneEditActivity extends Activity implements
 		values.put(MediaStore.MediaColumns.DATA, outPath);
 		values.put(MediaStore.MediaColumns.TITLE, title.toString());
 		values.put(MediaStore.MediaColumns.SIZE, fileSize);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mExtension.equalsIgnoreCase(".wav") ? "audio/x-wav" : "audio/mpeg");
 		values.put(MediaStore.Audio.Media.ARTIST, "Recorders");
-		values.put(MediaStore.Audio.Media.DURATION, duration);
+		values.put(MediaStore.Audio.Media.DURATION, duration * 1000);
 		// mNewFileKind picks exactly one media flag: 3 for ringtone, 2 for notification, 1 for
 		// alarm, 0 for music.
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, (mNewFileKind == 3));
@@ -2049,6 +2047,7 @@ public class RingtoneEditActivity extends Activity implements
 			c.moveToFirst();
 			filename = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA));
 		}
+		c.close();
 		return filename;
 	}
 	private static final String RECORD_SOUND_ACTION = "android.provider.MediaStore.RECORD_SOUND";

@@ -44,15 +44,13 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
         // Kept in a field because toggle() redraws the arrow later, so toggle only works after
         // this method has run.
         arrowView = (PrintView) view.findViewById(R.id.arrow_icon);
-        // An image alpha of 0 leaves only the icon text and its background showing.
-        iconView.setImageAlpha(0);
         view.findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 /* Add a "New Folder" child under this node */
                 TreeNode newFolder = new TreeNode(new IconTreeItem(
-                        2131165411, "New Folder", null));
+                        2131165411, "New Folder", value.path + "/New Folder"));
                 getTreeView().addNode(node, newFolder);
 
             }

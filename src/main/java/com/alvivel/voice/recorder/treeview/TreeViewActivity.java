@@ -124,6 +124,7 @@ public class TreeViewActivity extends Activity {
         tView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
         tView.setDefaultViewHolder(IconTreeItemHolder.class);
         tView.setDefaultNodeClickListener(nodeClickListener);
+        tView.setDefaultNodeLongClickListener(nodeLongClickListener);
 
         containerView.addView(tView.getView());
 
@@ -360,24 +361,10 @@ public class TreeViewActivity extends Activity {
                             @Override
                             public void onClick(View v) {
 
-                                String path = Environment.getExternalStorageDirectory().toString();
-
-                                // The returned path is built again from the status bar. It gets
-                                // the app folder only when the status bar shows exactly the
-                                // internal storage root, so it can differ from the path that was
-                                // just created.
-                                String check = statusBar.getText().toString();
-                                String path2;
-                                if (check.equals(path)) {
-                                    String folder1 = folder;
-                                    path2 = check + "/" + folder1;
-                                } else {
-                                    path2 = check;
-                                }
-
+                                // The returned path is the folder that was just created.
                                 Intent returnIntent = new Intent();
 
-                                returnIntent.putExtra("location path", path2);
+                                returnIntent.putExtra("location path", file.getPath());
                                 setResult(RESULT_OK, returnIntent);
                                 finish();
                                 dialog.dismiss();
@@ -402,18 +389,9 @@ public class TreeViewActivity extends Activity {
                             @Override
                             public void onClick(View v) {
 
-                                String path = Environment.getExternalStorageDirectory().toString();
-
-                                String check = statusBar.getText().toString();
-                                String path2;
-                                if (check.equals(path)) {
-                                    String folder1 = folder;
-                                    path2 = check + "/" + folder1;
-                                } else
-                                    path2 = check;
                                 Intent returnIntent = new Intent();
 
-                                returnIntent.putExtra("location path", path2);
+                                returnIntent.putExtra("location path", file.getPath());
                                 setResult(RESULT_OK, returnIntent);
                                 finish();
                                 dialog.dismiss();

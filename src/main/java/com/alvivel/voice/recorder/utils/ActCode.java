@@ -63,6 +63,13 @@ public class ActCode {
      */
     public static String BROADCAT_MODIFY_FILE = "BROADCAT_DELETE_FILE";
     public static String BROADCAT_MODIFY_FILE_NEW_NAME = "BROADCAT_MODIFY_FILE_NEW_NAME";
+    /**
+     * Extras of BROADCAT_MODIFY_FILE sent by the recorder: a command (1 resets the main screen) and an
+     * error code, one of the codes below.
+     */
+    public static String SERVICE_MODIFY_KEY = "SERVICE_MODIFY_KEY";
+    public static String ERROR_CODE_KEY = "ERROR_CODE_KEY";
+    public static final int NO_ERROR = 0, EXTERNAL_SDCARD = 1, CONFLICT_RECORDER = 2, OUT_OF_STORAGE = 3;
 
 
 }

@@ -69,7 +69,7 @@ public class AudioLoadTask extends AsyncTask<File, Void, Long>{
             // Milliseconds to whole seconds, e.g. 3725000 gives 3725, shown as 01:02:05; 125000
             // gives 02:05.
             long i = duration/1000;
-            if(i > 60*60){
+            if(i >= 60*60){
                 durationStr = String.format(Locale.US, "%02d:%02d:%02d", i / (60*60), i / 60 % 60, i % 60);
             }else {
                 durationStr = String.format(Locale.US, "%02d:%02d", i / 60 % 60, i % 60);

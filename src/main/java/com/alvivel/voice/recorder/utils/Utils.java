@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -67,8 +68,20 @@ public class Utils {
     }
 
     /**
-     * Moves by copying and then deleting the source; if the destination file already exists
-     * nothing is touched and false is returned.
+     * Renames oldPath to newPath; an existing newPath is kept and false is returned.
+     */
+    public static boolean renameMyFile(Context context, String oldPath, String newPath) {
+        File to = new File(newPath);
+        if (to.exists()) {
+            Toast.makeText(context, context.getString(R.string.msg_warning_file_exits), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return new File(oldPath).renameTo(to);
+    }
+
+    /**
+     * Moves by copying and then deleting the source; if the destination file already exists, or
+     * either side can't be opened, nothing is touched and false is returned.
      */
     public static boolean RemoveFileToSDCard(Context context, String pathSource, String pathMove) throws IOException {
         boolean copyCompleted = false;
@@ -91,7 +104,9 @@ public class Utils {
                 dst = new FileOutputStream(destiNationFolder2).getChannel();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                dst = null;
+                if (src != null)
+                    src.close();
+                return false;
             }
             try {
                 src.transferTo(0, src.size(), dst);

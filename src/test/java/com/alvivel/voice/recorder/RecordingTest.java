@@ -1,0 +1,686 @@
+package com.alvivel.voice.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.AudioRecord;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvivel.voice.recorder.visualizer.VisualizerView;
+import com.alvivel.voice.recorder.wav.RecordServiceWAV;
+import com.android.misoundrecorder.Recorder;
+import com.android.misoundrecorder.RecorderService;
+import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
+
+import de.sciss.jump3r.lowlevel.LameDecoder;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The main screen's recording jobs (issue 4), run from the app's start: tap record, feed a tone, tap stop, read
+ * the file. The host's part (permissions, mounted storage with free space, the tone, running the services the
+ * app starts) is set up here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE};
+    private Application app;
+    private File root;
+    private Recordings.Tone tone;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        // Robolectric's external-files folder lies beside external storage, and the app takes it for an SD card
+        root = Environment.getExternalStorageDirectory().getParentFile();
+        freeSpace(root, 1 << 19);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tone = Recordings.Tone.install(0);
+    }
+
+    @After
+    public void tearDown() {
+        new Recorder(app).stopRecording();
+        RecordServiceWAV.mStopRecord(app);
+        if (MainActivity.recordCounter != null) {
+            MainActivity.recordCounter.cancel();
+        }
+        RecorderService.FLAG_ON_PAUSE_STATE = false;
+        RecorderService.STATE_RECORDING = RecorderService.STATE_START;
+        RecorderService.count = 0;
+        RecorderService.isCantCalFreeSpace = false;
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Free 4 KiB blocks on the storage under folder. */
+    private static void freeSpace(File folder, int blocks) {
+        ShadowStatFs.registerStats(folder, 1 << 20, blocks, blocks);
+    }
+
+    private MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** What the system does with the services the app started or stopped. */
+    @SuppressWarnings("unchecked")
+    private void runServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen's one-second timer (a real Timer) tick. */
+    private static void tick() throws InterruptedException {
+        Thread.sleep(1100);
+        idle();
+    }
+
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(MainActivity main) {
+        return shadowOf(((ImageView) main.findViewById(R.id.btnStartRecord)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String string(int id) {
+        return app.getString(id);
+    }
+
+    private static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Decodes an MP3 file with LAME's decoder; returns {samples per channel, sample rate}. */
+    private static int[] decode(File mp3) throws Exception {
+        LameDecoder decoder = new LameDecoder(mp3.getAbsolutePath());
+        Field wavsize = LameDecoder.class.getDeclaredField("wavsize");
+        Field gfp = LameDecoder.class.getDeclaredField("gfp");
+        wavsize.setAccessible(true);
+        gfp.setAccessible(true);
+        ByteBuffer buffer = ByteBuffer.allocate(1152 * 4);
+        int samples = -1;
+        while (samples != (int) wavsize.get(decoder)) {
+            samples = (int) wavsize.get(decoder);
+            decoder.decode(buffer, false);
+        }
+        decoder.close();
+        return new int[]{samples, ((LameGlobalFlags) gfp.get(decoder)).in_samplerate};
+    }
+
+    /** {channels, sample rate, bits, data bytes} from a WAV header, after checking that it is one. */
+    private static int[] wavHeader(File wav) throws Exception {
+        byte[] h = new byte[44];
+        try (RandomAccessFile in = new RandomAccessFile(wav, "r")) {
+            in.readFully(h);
+        }
+        assertEquals("RIFF", new String(h, 0, 4, "US-ASCII"));
+        assertEquals(wav.length() - 8, Recordings.le32(h, 4));
+        assertEquals("WAVEfmt ", new String(h, 8, 8, "US-ASCII"));
+        assertEquals(1, h[20]);
+        assertEquals("data", new String(h, 36, 4, "US-ASCII"));
+        assertEquals(wav.length() - 44, Recordings.le32(h, 40));
+        int rate = Recordings.le32(h, 24);
+        assertEquals(rate * h[22] * 2, Recordings.le32(h, 28));
+        return new int[]{h[22], rate, h[34], Recordings.le32(h, 40)};
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(62198738);
+    }
+
+    /** Taps the notification's button with that title (null: the notification itself). */
+    private void tapNotification(String title) throws Exception {
+        Notification notification = notification();
+        if (title == null) {
+            notification.contentIntent.send();
+        } else {
+            boolean found = false;
+            for (Notification.Action action : notification.actions) {
+                if (title.equals(action.title.toString())) {
+                    action.actionIntent.send();
+                    found = true;
+                }
+            }
+            assertTrue(title, found);
+        }
+        idle();
+        runServices();
+    }
+
+    // ---- one test per job, as a user would do it ----
+
+    @Test
+    public void recordMp3() throws Exception {
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        assertTrue(RecorderService.isRecording());
+        assertEquals(R.drawable.mic_stop, icon(main));
+        tone.feedSeconds(2);
+        tick();
+        assertEquals("00:02", text(main, R.id.recodeTimer));
+        assertTrue(text(main, R.id.tvRecordedFileSize), text(main, R.id.tvRecordedFileSize).matches("3\\d\\.\\d KB"));
+
+        tap(main, R.id.layout_start);
+        assertFalse(RecorderService.isRecording());
+        assertEquals(R.drawable.mic_start, icon(main));
+        File mp3 = new File(RecorderService.getFilePath());
+        assertEquals(new File(SoundRecorderPreferenceActivity.getChangSavePath(app)), mp3.getParentFile());
+        assertTrue(mp3.getName(), mp3.getName().matches("\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp3"));
+        int[] decoded = decode(mp3);
+        assertEquals(44100, decoded[1]);
+        assertEquals(2.0, decoded[0] / 44100.0, 0.1);
+    }
+
+    @Test
+    public void recordMp3WithTheChosenSettings() throws Exception {
+        SoundRecorderPreferenceActivity.setSampleRate(app, 22050);
+        SoundRecorderPreferenceActivity.setBitrate(app, 32);
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        tone.feedSeconds(4);
+        tap(main, R.id.layout_start);
+        File mp3 = new File(RecorderService.getFilePath());
+        int[] decoded = decode(mp3);
+        assertEquals(22050, decoded[1]);
+        assertEquals(4.0, decoded[0] / 22050.0, 0.1);
+        assertEquals(32000 / 8 * 4, mp3.length(), 1000);
+    }
+
+    @Test
+    public void recordWav() throws Exception {
+        SoundRecorderPreferenceActivity.setIsWav(app, true);
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        runServices();
+        assertTrue(RecorderService.isRecording());
+        String wavPath = RecordServiceWAV.getmFileName();
+        File temp = new File(wavPath.replace(".wav", ".temp"));
+        tone.feedSeconds(2);
+        tick();
+        assertTrue(temp.exists());
+        assertFalse(new File(wavPath).exists());
+        assertEquals("00:02", text(main, R.id.recodeTimer));
+        assertEquals("172.3 KB", text(main, R.id.tvRecordedFileSize));
+
+        tap(main, R.id.layout_start);
+        runServices();
+        assertFalse(RecorderService.isRecording());
+        assertFalse(temp.exists());
+        File wav = new File(wavPath);
+        assertEquals(new File(SoundRecorderPreferenceActivity.getChangSavePath(app)), wav.getParentFile());
+        int[] header = wavHeader(wav);
+        assertEquals(1, header[0]);
+        assertEquals(44100, header[1]);
+        assertEquals(16, header[2]);
+        assertEquals(2 * 44100 * 2, header[3]);
+    }
+
+    @Test
+    public void pauseLeavesThePausedTimeOutInBothFormats() throws Exception {
+        for (boolean isWav : new boolean[]{false, true}) {
+            SoundRecorderPreferenceActivity.setIsWav(app, isWav);
+            MainActivity main = start();
+            tap(main, R.id.layout_start);
+            runServices();
+            tone.feedSeconds(1);
+            tap(main, R.id.layout_pause);
+            assertTrue(RecorderService.FLAG_ON_PAUSE_STATE);
+            String shown = text(main, R.id.recodeTimer);
+            if (isWav) {
+                assertEquals(3, RecordServiceWAV.getInstance().getMediaRecorder().getCurrentState());
+            }
+            tone.feedSeconds(2);
+            tick();
+            assertEquals(shown, text(main, R.id.recodeTimer));
+            View pause = main.findViewById(R.id.btnPauseRecord);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            int blink = pause.getVisibility();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(blink != pause.getVisibility());
+
+            tap(main, R.id.btnPauseRecord);
+            assertFalse(RecorderService.FLAG_ON_PAUSE_STATE);
+            assertEquals(View.VISIBLE, pause.getVisibility());
+            tick();
+            assertEquals("00:01", text(main, R.id.recodeTimer));
+            tone.feedSeconds(1);
+            tap(main, R.id.layout_start);
+            runServices();
+            if (isWav) {
+                assertEquals(2 * 44100 * 2, wavHeader(new File(RecordServiceWAV.getmFileName()))[3]);
+            } else {
+                assertEquals(2.0, decode(new File(RecorderService.getFilePath()))[0] / 44100.0, 0.1);
+            }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void levelBarsShowTheRecordedSound() throws Exception {
+        MainActivity main = start();
+        VisualizerView bars = (VisualizerView) main.findViewById(R.id.visualizerView);
+        tap(main, R.id.layout_start);
+        assertEquals(0, greenPixels(bars));
+        tone.feedSeconds(0.5);
+        idle();
+        Intent frame = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.alvivel.voice.recorder.broadcast.name".equals(intent.getAction())) {
+                frame = intent;
+            }
+        }
+        byte[] pcm = frame.getByteArrayExtra(Constants.BROADCAT_FFT_KEY);
+        assertTrue(pcm.length >= 2 * 44);
+        int peak = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | pcm[i + 1] << 8)));
+        }
+        assertEquals(8000, peak, 10);
+        assertTrue(greenPixels(bars) > 0);
+    }
+
+    private static int greenPixels(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                count += bitmap.getPixel(x, y) == Color.rgb(67, 160, 71) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void freeSpaceAndTimeRemainingOfThePhoneOrTheSdCard() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecorderService.pathExtSDCard = null;
+        controller.pause().resume();
+        assertEquals("Remaining: 2 GB (~ 36 hours)", text(controller.get(), R.id.tvRecordRemain));
+        controller.pause().stop().destroy();
+
+        File card = new File(root, "card");
+        File cardFolder = new File(card, "Android/data/com.alvivel.voice.recorder/files/MyRecords");
+        cardFolder.mkdirs();
+        freeSpace(card, 25600);
+        SoundRecorderPreferenceActivity.setChangSavePath(app, cardFolder.getPath());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecorderService.pathExtSDCard = cardFolder.getPath();
+        controller.pause().resume();
+        assertEquals("Remaining: 100 MB (~ 1 hours)", text(controller.get(), R.id.tvRecordRemain));
+    }
+
+    @Test
+    public void noRecordingWithoutSpaceOrMountedStorage() throws Exception {
+        freeSpace(root, 200);
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        assertFalse(RecorderService.isRecording());
+        assertEquals(string(R.string.recording_sdcard_full), alertMessage());
+
+        freeSpace(root, 1 << 19);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        tap(main, R.id.layout_start);
+        assertFalse(RecorderService.isRecording());
+        assertEquals(string(R.string.recording_no_sdcard), alertMessage());
+        assertEquals(R.drawable.mic_start, icon(main));
+        assertEquals(0, new File(SoundRecorderPreferenceActivity.getChangSavePath(app)).list().length);
+    }
+
+    @Test
+    public void wavStopsBelowOneMegabyteAndOffersToRename() throws Exception {
+        SoundRecorderPreferenceActivity.setIsWav(app, true);
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        runServices();
+        tone.feedSeconds(1);
+        freeSpace(root, 200);
+        tick();
+        assertFalse(RecorderService.isRecording());
+        assertEquals(string(R.string.recording_no_enough_memory_short), ShadowToast.getTextOfLatestToast());
+        File wav = new File(RecordServiceWAV.getmFileName());
+        assertEquals(44100 * 2, wavHeader(wav)[3]);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) rename.findViewById(R.id.etNameFile);
+        assertEquals(wav.getName().replace(".wav", ""), name.getText().toString());
+        name.setText("memo");
+        rename.findViewById(R.id.tvOk).performClick();
+        File renamed = new File(wav.getParent(), "memo.wav");
+        assertTrue(renamed.exists());
+        assertFalse(wav.exists());
+        assertFalse(rename.isShowing());
+        assertEquals(renamed.getPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(renamed.getPath(), scan.getData().getPath());
+    }
+
+    @Test
+    public void theNotificationButtonsDriveTheRecording() throws Exception {
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        runServices();
+        assertEquals("Recording 00:00", notification().extras.getString(Notification.EXTRA_TEXT));
+        tone.feedSeconds(1);
+        tapNotification("Pause");
+        assertTrue(RecorderService.FLAG_ON_PAUSE_STATE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("Paused "));
+        tapNotification("Continue");
+        assertFalse(RecorderService.FLAG_ON_PAUSE_STATE);
+        tapNotification("Stop");
+        assertFalse(RecorderService.isRecording());
+        assertTrue(new File(RecorderService.getFilePath()).exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Tap to record", notification().extras.getString(Notification.EXTRA_TEXT));
+
+        tapNotification(null);
+        assertTrue(RecorderService.isRecording());
+        assertEquals(R.drawable.mic_stop, icon(main));
+        tone.feedSeconds(1);
+        tapNotification(null);
+        assertFalse(RecorderService.isRecording());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapNotification("Close");
+        assertNull(notification());
+    }
+
+    @Test
+    public void recorderErrorsReachTheScreen() throws Exception {
+        // the microphone is taken by another app: reads fail
+        ShadowAudioRecord.setSourceProvider(audioRecord -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        new Recorder(app).stopRecording();
+        idle();
+        assertFalse(RecorderService.isRecording());
+        assertEquals(string(R.string.conflict_recorder), alertMessage());
+        assertFalse(new File(RecorderService.getFilePath()).exists());
+        assertEquals(R.drawable.mic_start, icon(main));
+
+        // the storage fills up during an MP3 recording: the service ends it
+        tone = Recordings.Tone.install(0);
+        tap(main, R.id.layout_start);
+        runServices();
+        tone.feedSeconds(1);
+        freeSpace(root, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(RecorderService.isRecording());
+        assertEquals(R.drawable.mic_start, icon(main));
+        assertEquals(1.0, decode(new File(RecorderService.getFilePath()))[0] / 44100.0, 0.1);
+    }
+
+    @Test
+    public void comingBackShowsTheRecordingOrThePause() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(first.get(), R.id.layout_start);
+        runServices();
+        tone.feedSeconds(1);
+        first.pause().stop().destroy();
+        MainActivity back = start();
+        assertEquals(R.drawable.mic_stop, icon(back));
+        tick();
+        assertEquals("00:01", text(back, R.id.recodeTimer));
+        tap(back, R.id.layout_start);
+        assertFalse(RecorderService.isRecording());
+
+        SoundRecorderPreferenceActivity.setIsWav(app, true);
+        first = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(first.get(), R.id.layout_start);
+        runServices();
+        tone.feedSeconds(2);
+        tap(first.get(), R.id.layout_pause);
+        first.pause().stop().destroy();
+        back = start();
+        assertEquals(R.drawable.mic_stop, icon(back));
+        assertEquals("00:02", text(back, R.id.recodeTimer));
+        View pause = back.findViewById(R.id.btnPauseRecord);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.INVISIBLE, pause.getVisibility());
+        tap(back, R.id.layout_pause);
+        assertFalse(RecorderService.FLAG_ON_PAUSE_STATE);
+        assertTrue(RecorderService.isRecording());
+    }
+
+    @Test
+    public void permissionsAskedThenTheChosenFormatRecords() throws Exception {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        SoundRecorderPreferenceActivity.setIsWav(app, true);
+        MainActivity main = start();
+        assertEquals(2368, shadowOf(main).getLastRequestedPermission().requestCode);
+        tap(main, R.id.layout_start);
+        assertFalse(RecorderService.isRecording());
+        assertEquals(2369, shadowOf(main).getLastRequestedPermission().requestCode);
+
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        int[] granted = {0, 0, 0, 0};
+        main.onRequestPermissionsResult(2369, PERMISSIONS, granted);
+        idle();
+        runServices();
+        assertTrue(RecorderService.isRecording());
+        assertTrue(RecordServiceWAV.getmFileName().endsWith(".wav"));
+        assertTrue(new File(RecordServiceWAV.getmFileName().replace(".wav", ".temp")).exists());
+        assertEquals(R.drawable.mic_stop, icon(main));
+        tap(main, R.id.layout_start);
+
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        int[] denied = {0, 0, PackageManager.PERMISSION_DENIED, 0};
+        main.onRequestPermissionsResult(2369, PERMISSIONS, denied);
+        idle();
+        assertEquals(string(R.string.permission_message), alertMessage());
+        assertEquals(-1, app.getSharedPreferences("MAIN_RECORDER_SHAERING", 0).getInt("EXTRACT_SHARING_IS_DENIED_NOT_ASK", 0));
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        MainActivity main = start();
+        main.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.tvNo).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        exit = ShadowDialog.getLatestDialog();
+        ((CheckBox) exit.findViewById(R.id.chkTick)).setChecked(true);
+        exit.findViewById(R.id.tvYes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertFalse(exit.isShowing());
+        assertTrue(main.isFinishing());
+
+        // "don't ask again" was ticked: the next back leaves at once
+        MainActivity again = start();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == exit);
+    }
+
+    @Test
+    public void theTabsOpenTheListAndTheSettings() throws Exception {
+        MainActivity main = start();
+        tap(main, R.id.tabFileList);
+        assertEquals(ListFileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, R.id.tabSetting);
+        assertEquals(SoundRecorderPreferenceActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlayerLearnsOfTheRecordingStartAndFinish() throws Exception {
+        File played = Recordings.mp3(new File(SoundRecorderPreferenceActivity.getChangSavePath(app)), "played", 3);
+        Recordings.register(played);
+        MainActivity main = start();
+        Activity player = Robolectric.buildActivity(FilePlayActivity.class,
+                new Intent(app, FilePlayActivity.class).putExtra(MainActivity.EXTRA_STRING_FILE_PATH, played.getPath()))
+                .setup().get();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imageview_recorder).getVisibility());
+        tap(main, R.id.layout_start);
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.imageview_recorder).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tab_record).getVisibility());
+        tap(main, R.id.layout_start);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imageview_recorder).getVisibility());
+    }
+
+    // ---- the rules behind the jobs ----
+
+    @Test
+    public void fileNamesAvoidClashesAndFollowThePrefix() throws Exception {
+        File folder = new File(SoundRecorderPreferenceActivity.getChangSavePath(app));
+        folder.mkdirs();
+        long now = System.currentTimeMillis();
+        for (int s = 0; s < 30; s++) {
+            String taken = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date(now + s * 1000L));
+            new File(folder, taken + ".mp3").createNewFile();
+        }
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        tap(main, R.id.layout_start);
+        assertTrue(RecorderService.getFilePath(), RecorderService.getFilePath().endsWith("_1.mp3"));
+
+        SoundRecorderPreferenceActivity.setIsPrefix(app, true);
+        SoundRecorderPreferenceActivity.setPrefixFile(app, "Memo");
+        SoundRecorderPreferenceActivity.setCountPrefixFile(app, 0);
+        new File(folder, "Memo_1.mp3").createNewFile();
+        String[] expected = {"Memo.mp3", "Memo_2.mp3"};
+        for (String name : expected) {
+            tap(main, R.id.layout_start);
+            tap(main, R.id.layout_start);
+            assertEquals(new File(folder, name).getPath(), RecorderService.getFilePath());
+        }
+        assertEquals(2, SoundRecorderPreferenceActivity.getCountPrefixFile(app));
+    }
+
+    @Test
+    public void pauseBeforeAnyRecordingIsHarmless() throws Exception {
+        MainActivity.recordCounter = null;
+        MainActivity main = start();
+        tap(main, R.id.layout_pause);
+        tap(main, R.id.layout_pause);
+        tap(main, R.id.layout_start);
+        assertTrue(RecorderService.isRecording());
+    }
+
+    @Test
+    public void theWavTimerTurnsRedInTheLastHalfHour() throws Exception {
+        SoundRecorderPreferenceActivity.setIsWav(app, true);
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        runServices();
+        TextView timer = (TextView) main.findViewById(R.id.recodeTimer);
+        tick();
+        assertEquals(Color.WHITE, timer.getCurrentTextColor());
+        // 40 MiB hold about 8 minutes of 44.1 kHz mono WAV
+        freeSpace(root, 10240);
+        tick();
+        assertEquals(Color.RED, timer.getCurrentTextColor());
+    }
+
+    @Test
+    public void theWavTimerCountsWhenFreeSpaceCantBeMeasured() throws Exception {
+        SoundRecorderPreferenceActivity.setIsWav(app, true);
+        MainActivity main = start();
+        tap(main, R.id.layout_start);
+        runServices();
+        RecorderService.isCantCalFreeSpace = true;
+        tone.feedSeconds(2);
+        tick();
+        assertEquals("00:02", text(main, R.id.recodeTimer));
+    }
+
+    @Test
+    public void aFailedStartFromTheNotificationKeepsTheRecordIcon() throws Exception {
+        MainActivity main = start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        app.sendBroadcast(new Intent("com.alvivel.voice.recorder.broadcast").putExtra("notifyAction", "notifyTouch"));
+        idle();
+        assertFalse(RecorderService.isRecording());
+        assertEquals(R.drawable.mic_start, icon(main));
+    }
+}

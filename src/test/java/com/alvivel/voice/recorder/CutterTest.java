@@ -5,27 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alvivel.voice.recorder.Recordings.click;
+import static com.alvivel.voice.recorder.Recordings.idle;
+import static com.alvivel.voice.recorder.Recordings.idleFor;
+import static com.alvivel.voice.recorder.Recordings.idleUntil;
+import static com.alvivel.voice.recorder.Recordings.openList;
+import static com.alvivel.voice.recorder.Recordings.sleep;
+import static com.alvivel.voice.recorder.Recordings.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,6 @@ import com.alvivel.voice.recorder.maker.PreferenceUtil;
 import com.alvivel.voice.recorder.maker.RingtoneEditActivity;
 import com.alvivel.voice.recorder.maker.WaveformView;
 import com.alvivel.voice.recorder.utils.AudioLoadTask;
-import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,22 +51,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The cutter (issue 7), opened as the list's cut and the player's editor button open it, on MP3 and WAV
@@ -74,55 +69,22 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CutterTest {
-    private static final Map<String, byte[]> MADE = new HashMap<>();
     private Application app;
     private File folder;
+    private Recordings.LegacyMediaStore mediaStore;
+    private ListFileActivity list;
     private ActivityController<RingtoneEditActivity> controller;
-
-    /** The host's part: the platform's media store as it is for this app (targetSdk 23), which may set _data. */
-    public static class LegacyMediaStore extends ContentProvider {
-        static final List<ContentValues> INSERTED = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            INSERTED.add(values);
-            return ContentUris.withAppendedId(uri, INSERTED.size());
-        }
-    }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        folder = new File(SoundRecorderPreferenceActivity.getChangSavePath(app));
-        folder.mkdirs();
-        LegacyMediaStore.INSERTED.clear();
-        ShadowContentResolver.registerProviderInternal("media", new LegacyMediaStore());
+        folder = Recordings.host();
+        mediaStore = Recordings.LegacyMediaStore.install();
     }
 
     /** folder/name: a tone of that many seconds recorded by the app (made once, then copied). */
-    private File rec(String name, int seconds) throws Exception {
-        String key = name.substring(name.length() - 3) + seconds;
-        File f = new File(folder, name);
-        if (!MADE.containsKey(key)) {
-            File made = name.endsWith(".mp3") ? Recordings.mp3(folder, name, seconds) : Recordings.wav(folder, name, seconds);
-            MADE.put(key, Files.readAllBytes(made.toPath()));
-        }
-        Files.write(f.toPath(), MADE.get(key));
-        Recordings.register(f);
-        return f;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private File rec(String name, int seconds) {
+        return Recordings.cached(folder, name, seconds);
     }
 
     /** The cutter as the list's cut starts it: ACTION_EDIT with the path as data. */
@@ -131,16 +93,10 @@ public class CutterTest {
                 .setClassName(RuntimeEnvironment.getApplication(), RingtoneEditActivity.class.getName());
     }
 
-    private RingtoneEditActivity open(Intent intent, boolean closeGuide) throws Exception {
+    private RingtoneEditActivity open(Intent intent, boolean closeGuide) {
         controller = Robolectric.buildActivity(RingtoneEditActivity.class, intent).setup();
         RingtoneEditActivity a = controller.get();
-        for (int i = 0; i < 1000 && text(a, R.id.info).isEmpty() && !a.isFinishing(); i++) {
-            idle();
-            if (alert() != null) {
-                break;
-            }
-            Thread.sleep(10);
-        }
+        idleUntil(() -> !text(a, R.id.info).isEmpty() || a.isFinishing() || alert() != null);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (closeGuide && d instanceof GuideDialog) {
                 d.dismiss();
@@ -150,20 +106,16 @@ public class CutterTest {
         return a;
     }
 
-    private RingtoneEditActivity open(File f) throws Exception {
+    private RingtoneEditActivity open(File f) {
         return open(cutIntent(f), true);
     }
 
     /** Lets ms of time pass in frames of 20 ms, each ending as the waveform's draw ends (which drives the screen). */
     private static void frames(RingtoneEditActivity a, int ms) {
         for (int t = 0; t < ms; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleFor(20);
             a.waveformDraw();
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static double seconds(Activity a, int id) {
@@ -192,14 +144,6 @@ public class CutterTest {
         idle();
     }
 
-    private static void sleep(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void key(View v, int code) {
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -213,9 +157,20 @@ public class CutterTest {
         idle();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+    /** Types the selection's start and end, then moves the focus back to the start marker. */
+    private static void select(Activity a, String start, String end) {
+        type(a, R.id.starttext, start);
+        type(a, R.id.endtext, end);
+        a.findViewById(R.id.startmarker).requestFocus();
         idle();
+    }
+
+    /** The list's cut on its first row; returns the intent it starts the cutter with. */
+    private Intent cutFromTheList() {
+        list = openList();
+        ((ListView) list.findViewById(R.id.listfile)).getChildAt(0).performClick();
+        list.findViewById(R.id.iv_cut_a_file).performClick();
+        return shadowOf(list).getNextStartedActivity();
     }
 
     private static MediaPlayer player(RingtoneEditActivity a) {
@@ -232,15 +187,7 @@ public class CutterTest {
     @Test
     public void opensAnMp3FromTheListAndAWavWithProgressWaveformNameAndCaption() throws Exception {
         File mp3 = rec("tone.mp3", 20);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabFileList).performClick();
-        ListFileActivity list = Robolectric.buildActivity(ListFileActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
-        ListView rows = list.findViewById(R.id.listfile);
-        rows.getChildAt(0).performClick();
-        list.findViewById(R.id.iv_cut_a_file).performClick();
-        Intent cut = shadowOf(list).getNextStartedActivity();
+        Intent cut = cutFromTheList();
         File wav = rec("tone.wav", 20);
         String[] captions = {"MP3, 44100 Hz, 128 kbps, ", "WAV, 44100 Hz, 705 kbps, "};
         Intent[] intents = {cut, cutIntent(wav)};
@@ -421,9 +368,7 @@ public class CutterTest {
         click(a, R.id.stopPlay);
         assertFalse(player(a).isPlaying());
 
-        type(a, R.id.starttext, "2");
-        type(a, R.id.endtext, "4");
-        a.findViewById(R.id.startmarker).requestFocus();
+        select(a, "2", "4");
         click(a, R.id.play);
         assertEquals(2000, player(a).getCurrentPosition(), 30);
         for (int i = 0; i < 500 && player(a).isPlaying(); i++) {
@@ -481,10 +426,7 @@ public class CutterTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(3 * length, 0));
         RingtoneEditActivity a = open(wav);
-        type(a, R.id.starttext, "5");
-        type(a, R.id.endtext, "8");
-        a.findViewById(R.id.startmarker).requestFocus();
-        idle();
+        select(a, "5", "8");
 
         click(a, R.id.layout_trim);
         assertEquals(3, seconds(a, R.id.timerPreview), 0.03);
@@ -504,9 +446,7 @@ public class CutterTest {
         final ShadowMediaPlayer.MediaInfo file = ShadowMediaPlayer.getMediaInfo(whole);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> ds.equals(whole) ? file : new ShadowMediaPlayer.MediaInfo(60000, 0));
         RingtoneEditActivity a = open(mp3);
-        type(a, R.id.starttext, "5");
-        type(a, R.id.endtext, "8");
-        a.findViewById(R.id.startmarker).requestFocus();
+        select(a, "5", "8");
         click(a, R.id.layout_middle);
         click(a, R.id.btn_play_preview);
         SeekBar bar = a.findViewById(R.id.seekbar);
@@ -535,16 +475,13 @@ public class CutterTest {
     }
 
     /** Saves the selection as name with type (0 music .. 3 ringtone); returns the file made. */
-    private File save(RingtoneEditActivity a, String name, int type) throws Exception {
+    private File save(RingtoneEditActivity a, String name, int type) {
         click(a, R.id.btn_save_preview);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.filename)).setText(name);
         ((Spinner) dialog.findViewById(R.id.ringtone_type)).setSelection(type);
         dialog.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 1000 && !a.isFinishing() && alert() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> a.isFinishing() || alert() != null);
         String path = shadowOf(a).getResultIntent() == null ? null : shadowOf(a).getResultIntent().getStringExtra("result");
         return path == null ? null : new File(path);
     }
@@ -562,9 +499,7 @@ public class CutterTest {
         int[] types = {3, 1, 2};
         for (int k = 0; k < 3; k++) {
             RingtoneEditActivity a = open(inputs[k]);
-            type(a, R.id.starttext, "5");
-            type(a, R.id.endtext, "8");
-            a.findViewById(R.id.startmarker).requestFocus();
+            select(a, "5", "8");
             click(a, a.getResources().getIdentifier(kinds[k], "id", a.getPackageName()));
             if (k == 0) {
                 click(a, R.id.btn_save_preview);
@@ -585,7 +520,7 @@ public class CutterTest {
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
             assertTrue(a.isFinishing());
             assertTrue(ShadowToast.showedToast(app.getString(R.string.message_save_audio)));
-            ContentValues row = LegacyMediaStore.INSERTED.get(k);
+            ContentValues row = mediaStore.inserted.get(k);
             assertEquals(out, new File(row.getAsString("_data")));
             assertEquals(Recordings.durationMs(out), (int) row.getAsInteger("duration"), 1000);
             assertEquals(ext.equals(".mp3") ? "audio/mpeg" : "audio/x-wav", row.getAsString("mime_type"));
@@ -597,22 +532,15 @@ public class CutterTest {
 
     @Test
     public void theCallerPlaysWhatWasSaved() throws Exception {
-        File mp3 = rec("tone.mp3", 20);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabFileList).performClick();
-        ListFileActivity list = Robolectric.buildActivity(ListFileActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
-        ((ListView) list.findViewById(R.id.listfile)).getChildAt(0).performClick();
-        list.findViewById(R.id.iv_cut_a_file).performClick();
-        Intent cut = shadowOf(list).getNextStartedActivity();
+        rec("tone.mp3", 20);
+        Intent cut = cutFromTheList();
         RingtoneEditActivity a = open(cut, true);
         File out = save(a, "part", 0);
         shadowOf(list).receiveResult(cut, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(FilePlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(out.getPath(), play.getStringExtra("extra_string_file_path"));
-        assertTrue(LegacyMediaStore.INSERTED.get(0).getAsBoolean("is_music"));
+        assertTrue(mediaStore.inserted.get(0).getAsBoolean("is_music"));
     }
 
     @Test
@@ -669,7 +597,7 @@ public class CutterTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals(Arrays.asList("tone.mp3"), Arrays.asList(folder.list()));
-        assertTrue(LegacyMediaStore.INSERTED.isEmpty());
+        assertTrue(mediaStore.inserted.isEmpty());
     }
 
     // ---- rules ----
@@ -765,10 +693,7 @@ public class CutterTest {
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3600000");
         TextView duration = new TextView(app);
         new AudioLoadTask(duration, null).execute(f);
-        for (int i = 0; i < 500 && duration.getText().length() == 0; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> duration.getText().length() != 0);
         assertEquals("01:00:00", duration.getText().toString());
     }
 }

@@ -4,28 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alvivel.voice.recorder.Recordings.alertMessage;
+import static com.alvivel.voice.recorder.Recordings.click;
+import static com.alvivel.voice.recorder.Recordings.idle;
+import static com.alvivel.voice.recorder.Recordings.idleUntil;
+import static com.alvivel.voice.recorder.Recordings.startedClass;
+import static com.alvivel.voice.recorder.Recordings.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvivel.voice.recorder.maker.RingtoneEditActivity;
 import com.alvivel.voice.recorder.utils.FileInfo;
@@ -41,26 +42,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The list screen (issue 6), opened from the main screen's tab on recordings made by the app's recorders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTest {
-    /** Recordings made once by the app's recorders, by kind and length; each test copies them. */
-    private static final Map<String, byte[]> MADE = new HashMap<>();
     private static final long T = 1700000000000L;
 
     private Application app;
@@ -70,11 +64,7 @@ public class FileListTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        folder = new File(SoundRecorderPreferenceActivity.getChangSavePath(app));
-        folder.mkdirs();
+        folder = Recordings.host();
     }
 
     @After
@@ -84,33 +74,16 @@ public class FileListTest {
         RecorderService.pathExtSDCard = null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** dir/name ("x.mp3" or "x.wav"): a recording of that many seconds, modified at T + age seconds. */
-    private static File rec(File dir, String name, int seconds, int age) throws Exception {
-        String key = name.substring(name.length() - 3) + seconds;
-        File f = new File(dir, name);
-        if (!MADE.containsKey(key)) {
-            File made = name.endsWith(".mp3") ? Recordings.mp3(dir, name, seconds) : Recordings.wav(dir, name, seconds);
-            MADE.put(key, Files.readAllBytes(made.toPath()));
-        }
-        dir.mkdirs();
-        Files.write(f.toPath(), MADE.get(key));
-        Recordings.register(f);
+    private static File rec(File dir, String name, int seconds, int age) {
+        File f = Recordings.cached(dir, name, seconds);
         f.setLastModified(T + age * 1000L);
         return f;
     }
 
     /** Opens the list as the user does: the main screen's file-list tab. */
     private ListFileActivity openList() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabFileList).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ListFileActivity.class.getName(), intent.getComponent().getClassName());
-        list = Robolectric.buildActivity(ListFileActivity.class, intent).setup().get();
-        idle();
+        list = Recordings.openList();
         return list;
     }
 
@@ -135,21 +108,11 @@ public class FileListTest {
         return listView.getChildAt(i - listView.getFirstVisiblePosition());
     }
 
-    private void click(int id) {
-        list.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        idle();
-    }
-
     private void sort(int id) {
-        click(R.id.btn_menu_option_list);
-        click(R.id.lnSort);
+        click(list, R.id.btn_menu_option_list);
+        click(list, R.id.lnSort);
         assertTrue(list.findViewById(R.id.layout_sort_option).isShown());
-        click(id);
+        click(list, id);
     }
 
     /** The row's menu ("more" icon). */
@@ -157,12 +120,8 @@ public class FileListTest {
         row(i).findViewById(R.id.imgRowMyfileMore).performClick();
         idle();
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertEquals(names().get(i), ((TextView) menu.findViewById(R.id.tv_title_showItemInList)).getText().toString());
+        assertEquals(names().get(i), text(menu, R.id.tv_title_showItemInList));
         return menu;
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private void type(String text) {
@@ -189,8 +148,20 @@ public class FileListTest {
         return intent.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
+    /** a.mp3, b.mp3 and c.mp3 of one second, newest first. */
+    private File[] threeRecordings() {
+        return new File[]{rec(folder, "a.mp3", 1, 20), rec(folder, "b.mp3", 1, 10), rec(folder, "c.mp3", 1, 0)};
+    }
+
+    /** Two meetings and a lecture, the lecture between them in age. */
+    private void meetingsAndALecture() {
+        rec(folder, "meeting one.mp3", 1, 0);
+        rec(folder, "Lecture.wav", 1, 10);
+        rec(folder, "meeting two.mp3", 1, 20);
+    }
+
     /** Four recordings whose orders by name, date, duration and size all differ. */
-    private void fourRecordings() throws Exception {
+    private void fourRecordings() {
         rec(folder, "a.mp3", 3, 30);
         rec(folder, "b.wav", 1, 10);
         rec(folder, "c.mp3", 4, 0);
@@ -212,8 +183,8 @@ public class FileListTest {
         openList();
         assertEquals(Arrays.asList("newest.mp3", "newer.wav", "older.mp3"), names());
         assertEquals(View.GONE, list.findViewById(R.id.ln_no_file).getVisibility());
-        assertEquals("newest", ((TextView) row(0).findViewById(R.id.tvFileNameRowMyFile)).getText().toString());
-        assertEquals("mp3", ((TextView) row(0).findViewById(R.id.tvSpringView)).getText().toString());
+        assertEquals("newest", text(row(0), R.id.tvFileNameRowMyFile));
+        assertEquals("mp3", text(row(0), R.id.tvSpringView));
     }
 
     @Test
@@ -225,13 +196,11 @@ public class FileListTest {
 
     @Test
     public void searchByNameAndClearWithTheIcon() throws Exception {
-        rec(folder, "meeting one.mp3", 1, 0);
-        rec(folder, "Lecture.wav", 1, 10);
-        rec(folder, "meeting two.mp3", 1, 20);
+        meetingsAndALecture();
         openList();
         type("MEET");
         assertEquals(Arrays.asList("meeting one.mp3", "meeting two.mp3"), sortedNames());
-        click(R.id.image_search);
+        click(list, R.id.image_search);
         assertEquals("", ((EditText) list.findViewById(R.id.edt_search)).getText().toString());
         assertEquals(Arrays.asList("meeting two.mp3", "Lecture.wav", "meeting one.mp3"), names());
     }
@@ -256,64 +225,60 @@ public class FileListTest {
 
     @Test
     public void tickRowsAndShareThemInOneIntent() throws Exception {
-        File a = rec(folder, "a.mp3", 1, 20);
-        rec(folder, "b.mp3", 1, 10);
-        File c = rec(folder, "c.mp3", 1, 0);
+        File[] abc = threeRecordings();
         openList();
-        click(R.id.btn_menu_option_list);
+        click(list, R.id.btn_menu_option_list);
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.chbRowMyfileCheck).getVisibility());
         row(0).performClick();
         row(2).performClick();
         assertTrue(((CheckBox) row(2).findViewById(R.id.chbRowMyfileCheck)).isChecked());
-        click(R.id.lnShare);
+        click(list, R.id.lnShare);
         Intent share = started();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(Arrays.asList(Uri.fromFile(a), Uri.fromFile(c)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(Arrays.asList(Uri.fromFile(abc[0]), Uri.fromFile(abc[2])), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         assertEquals(View.GONE, row(0).findViewById(R.id.chbRowMyfileCheck).getVisibility());
 
-        click(R.id.btn_menu_option_list); // the option bar stays open after a share: this closes it
-        click(R.id.btn_menu_option_list);
-        click(R.id.lnShare);
+        click(list, R.id.btn_menu_option_list); // the option bar stays open after a share: this closes it
+        click(list, R.id.btn_menu_option_list);
+        click(list, R.id.lnShare);
         assertEquals(app.getString(R.string.files_not_selected), ShadowToast.getTextOfLatestToast());
         assertNull(started());
     }
 
     @Test
     public void selectARowAndUseItsBar() throws Exception {
-        File a = rec(folder, "a.mp3", 1, 20);
-        File b = rec(folder, "b.mp3", 1, 10);
-        File c = rec(folder, "c.mp3", 1, 0);
+        File[] abc = threeRecordings();
         openList();
         row(1).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_menu_a_file).getVisibility());
-        click(R.id.iv_share_a_file);
+        click(list, R.id.iv_share_a_file);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Uri.fromFile(b), stream((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
+        assertEquals(Uri.fromFile(abc[1]), stream((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
         assertEquals(View.GONE, list.findViewById(R.id.ll_menu_a_file).getVisibility());
 
         row(0).performClick();
-        click(R.id.iv_edit_a_file);
+        click(list, R.id.iv_edit_a_file);
         Dialog rename = ShadowDialog.getLatestDialog();
         assertEquals("a", ((EditText) rename.findViewById(R.id.edt_rename_dialog)).getText().toString());
         click(rename, R.id.btn_cancel_dialog);
 
         row(2).performClick();
-        click(R.id.iv_delete_a_file);
+        click(list, R.id.iv_delete_a_file);
         Dialog delete = ShadowDialog.getLatestDialog();
-        assertEquals("c.mp3", ((TextView) delete.findViewById(R.id.tv_name_file_delete_dialog)).getText().toString());
+        assertEquals("c.mp3", text(delete, R.id.tv_name_file_delete_dialog));
         click(delete, R.id.tvok_dialog);
-        assertFalse(c.exists());
+        assertFalse(abc[2].exists());
         assertEquals(Arrays.asList("a.mp3", "b.mp3"), names());
 
         row(0).performClick();
-        click(R.id.iv_cut_a_file);
+        click(list, R.id.iv_cut_a_file);
         Intent cut = started();
         assertEquals(RingtoneEditActivity.class.getName(), cut.getComponent().getClassName());
-        assertEquals(a.getPath(), cut.getData().toString());
+        assertEquals(abc[0].getPath(), cut.getData().toString());
 
         row(1).performClick();
-        click(R.id.iv_hide_menu_a_file);
+        click(list, R.id.iv_hide_menu_a_file);
         assertEquals(View.GONE, list.findViewById(R.id.ll_menu_a_file).getVisibility());
     }
 
@@ -331,26 +296,17 @@ public class FileListTest {
 
         click(menu(1), R.id.dialog_view_detail);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) info.findViewById(R.id.textview_name_info)).getText().toString().endsWith("b.wav"));
-        assertTrue(((TextView) info.findViewById(R.id.textview_path_info)).getText().toString().endsWith(b.getPath()));
-        assertEquals(app.getString(R.string.dialog_info_duration) + " 00:01",
-                ((TextView) info.findViewById(R.id.textview_duration_info)).getText().toString());
+        assertTrue(text(info, R.id.textview_name_info).endsWith("b.wav"));
+        assertTrue(text(info, R.id.textview_path_info).endsWith(b.getPath()));
+        assertEquals(app.getString(R.string.dialog_info_duration) + " 00:01", text(info, R.id.textview_duration_info));
 
         click(menu(0), R.id.ll_infomation_showItemInList);
-        assertEquals("a.mp3\n00:02", alert());
+        assertEquals("a.mp3\n00:02", alertMessage());
         click(menu(1), R.id.ll_show_poth_showItemInList);
-        assertEquals(b.getPath(), alert());
+        assertEquals(b.getPath(), alertMessage());
 
         // The host's part: the system's media store (Robolectric's fake refuses the _data column).
-        final List<ContentValues> inserted = new ArrayList<>();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { inserted.add(v); return ContentUris.withAppendedId(u, inserted.size()); }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        List<ContentValues> inserted = Recordings.LegacyMediaStore.install().inserted;
         click(menu(1), R.id.dialog_view_set_ringtone);
         assertEquals(app.getString(R.string.set_as_ringtone_success), ShadowToast.getTextOfLatestToast());
         assertEquals(b.getAbsolutePath(), inserted.get(0).getAsString(MediaStore.MediaColumns.DATA));
@@ -381,17 +337,17 @@ public class FileListTest {
 
     @Test
     public void deleteSeveralFilesEachAfterConfirmation() throws Exception {
-        File a = rec(folder, "a.mp3", 1, 20);
-        File b = rec(folder, "b.mp3", 1, 10);
-        File c = rec(folder, "c.mp3", 1, 0);
+        File[] abc = threeRecordings();
+        File a = abc[0];
+        File b = abc[1];
+        File c = abc[2];
         openList();
-        click(R.id.btn_menu_option_list);
+        click(list, R.id.btn_menu_option_list);
         row(0).performClick();
         row(2).performClick();
-        click(R.id.lnDelete);
+        click(list, R.id.lnDelete);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.dialog_warning_delete) + " 2",
-                ((TextView) ask.findViewById(R.id.tv_title_rate_dialog)).getText().toString());
+        assertEquals(app.getString(R.string.dialog_warning_delete) + " 2", text(ask, R.id.tv_title_rate_dialog));
         click(ask, R.id.tv_delete_deleteMultiFile);
         List<Dialog> confirmations = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -426,28 +382,27 @@ public class FileListTest {
 
         FilePlayActivity player = Robolectric.buildActivity(FilePlayActivity.class, play).setup().get();
         idle();
-        player.findViewById(R.id.tab_filelist).performClick();
-        idle();
-        assertEquals(ListFileActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        click(player, R.id.tab_filelist);
+        assertEquals(ListFileActivity.class.getName(), startedClass(player));
     }
 
     @Test
     public void tabsAndBack() throws Exception {
         rec(folder, "a.mp3", 1, 0);
         openList();
-        click(R.id.ln_tab_setting);
-        assertEquals(SoundRecorderPreferenceActivity.class.getName(), started().getComponent().getClassName());
+        click(list, R.id.ln_tab_setting);
+        assertEquals(SoundRecorderPreferenceActivity.class.getName(), startedClass(list));
 
         sort(R.id.layout_sortby_date);
-        click(R.id.btn_menu_option_list);
-        click(R.id.lnSort);
+        click(list, R.id.btn_menu_option_list);
+        click(list, R.id.lnSort);
         list.onBackPressed();
         assertFalse(list.findViewById(R.id.layout_sort_option).isShown());
         assertNull(started());
         list.onBackPressed();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedClass(list));
 
-        click(R.id.iv_sub_tab_list_file);
+        click(list, R.id.iv_sub_tab_list_file);
         assertTrue(list.isFinishing());
     }
 
@@ -459,15 +414,9 @@ public class FileListTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.dialog_view_remove).getVisibility());
         click(menu, R.id.dialog_view_remove);
         File moved = new File(RecorderService.pathExtSDCard, "a.mp3");
-        Dialog done = null;
-        for (int k = 0; k < 100 && done == null; k++) {
-            Thread.sleep(50);
-            idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            done = d != null && d.findViewById(R.id.tv_inf_dialog_message) != null ? d : null;
-        }
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_inf_dialog_message) != null);
         assertEquals(app.getString(R.string.message_file_saved) + " " + moved.getPath(),
-                ((TextView) done.findViewById(R.id.tv_inf_dialog_message)).getText().toString());
+                text(ShadowDialog.getLatestDialog(), R.id.tv_inf_dialog_message));
         assertFalse(a.exists());
         assertTrue(moved.exists());
         assertEquals(moved, list.arrayAdapter.getItem(0).getFile());
@@ -484,12 +433,11 @@ public class FileListTest {
         Dialog menu = menu(1);
         assertTrue(a.delete()); // removed by another app while the menu is open
         click(menu, R.id.dialog_view_remove);
-        AlertDialog failed = null;
-        for (int k = 0; k < 100 && (failed == null || failed instanceof ProgressDialog); k++) {
-            Thread.sleep(50);
-            idle();
-            failed = ShadowAlertDialog.getLatestAlertDialog();
-        }
+        idleUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && !(d instanceof ProgressDialog);
+        });
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialog_fail_title), shadowOf(failed).getTitle().toString());
         assertEquals(app.getString(R.string.message_remove_file_error), shadowOf(failed).getMessage().toString());
         assertFalse(new File(RecorderService.pathExtSDCard, "a.mp3").exists());
@@ -518,9 +466,7 @@ public class FileListTest {
 
     @Test
     public void searchWidensAsCharactersAreDeletedAndClearingHidesTheEmptyView() throws Exception {
-        rec(folder, "meeting one.mp3", 1, 0);
-        rec(folder, "meeting two.mp3", 1, 20);
-        rec(folder, "lecture.wav", 1, 10);
+        meetingsAndALecture();
         openList();
         type("meeting o");
         assertEquals(Arrays.asList("meeting one.mp3"), names());
@@ -530,7 +476,7 @@ public class FileListTest {
         type("zzz");
         assertEquals(0, names().size());
         backspace(3);
-        assertEquals(Arrays.asList("meeting two.mp3", "lecture.wav", "meeting one.mp3"), names());
+        assertEquals(Arrays.asList("meeting two.mp3", "Lecture.wav", "meeting one.mp3"), names());
         assertEquals(View.GONE, list.findViewById(R.id.ln_no_file).getVisibility());
     }
 
@@ -545,11 +491,11 @@ public class FileListTest {
         EditText name = (EditText) rename.findViewById(R.id.edt_rename_dialog);
         name.setText("");
         click(rename, R.id.btn_renemefile_dialog);
-        assertEquals(app.getString(R.string.value_of_input_file_name), alert());
+        assertEquals(app.getString(R.string.value_of_input_file_name), alertMessage());
         assertTrue(rename.isShowing());
         name.setText("b");
         click(rename, R.id.btn_renemefile_dialog);
-        assertEquals(app.getString(R.string.file_existed), alert());
+        assertEquals(app.getString(R.string.file_existed), alertMessage());
         assertTrue(a.exists());
         assertEquals(sizeB, b.length());
     }
@@ -569,9 +515,9 @@ public class FileListTest {
         RecorderService.setFilePath(b.getPath()); // a recording goes on in a listed file
         RecorderService.setRecording(true);
         click(menu(0), R.id.tv_delete_showItemInList);
-        assertEquals(app.getString(R.string.warning_delete_recording_file), alert());
+        assertEquals(app.getString(R.string.warning_delete_recording_file), alertMessage());
         click(menu(0), R.id.tv_rename_showItemInList);
-        assertEquals(app.getString(R.string.warning_edit_recording_file), alert());
+        assertEquals(app.getString(R.string.warning_edit_recording_file), alertMessage());
         assertTrue(b.exists());
     }
 }

@@ -3,39 +3,39 @@ package com.alvivel.voice.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.alvivel.voice.recorder.Recordings.click;
+import static com.alvivel.voice.recorder.Recordings.icon;
+import static com.alvivel.voice.recorder.Recordings.idle;
+import static com.alvivel.voice.recorder.Recordings.idleFor;
+import static com.alvivel.voice.recorder.Recordings.startedClass;
+import static com.alvivel.voice.recorder.Recordings.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.alvivel.voice.recorder.adapter.ListFileArrayAdapter;
 import com.alvivel.voice.recorder.maker.RingtoneEditActivity;
 import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
-import com.falconware.prestissimo.SoundService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,14 +43,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 /**
  * The player (issue 5) on recordings made by the app, opened from the list or by path, playing through the
@@ -78,16 +75,8 @@ public class PlaybackTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        folder = new File(SoundRecorderPreferenceActivity.getChangSavePath(app));
-        // The system binds the app to its in-process playback service.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundService.class),
-                Robolectric.buildService(SoundService.class).create().get().onBind(null));
-        // A player of an earlier test must not get this test's messages.
-        FilePlayActivity.mHandlerControl = null;
+        folder = Recordings.host();
+        Recordings.playbackService();
         ShadowSpeedPlayer.speed = 0;
     }
 
@@ -101,43 +90,25 @@ public class PlaybackTest {
         File[] files = new File[names.length];
         for (int i = 0; i < names.length; i++) {
             files[i] = Recordings.mp3(folder, names[i], seconds);
-            Recordings.register(files[i]);
         }
         return files;
     }
 
     /** The app's start, then its file list. */
     private void openList() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.findViewById(R.id.tabFileList).performClick();
-        list = Robolectric.buildActivity(ListFileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
+        main = Recordings.main();
+        list = Recordings.openList(main);
     }
 
     /** Opens the player with the play icon of the list's row. */
     private FilePlayActivity fromList(int row) {
         openList();
-        ListView rows = list.findViewById(R.id.listfile);
-        rows.getAdapter().getView(row, null, rows).findViewById(R.id.ivPlay).performClick();
-        return started(list);
+        return Recordings.play(list, row);
     }
 
-    private FilePlayActivity started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(FilePlayActivity.class.getName(), intent.getComponent().getClassName());
-        FilePlayActivity play = Robolectric.buildActivity(FilePlayActivity.class, intent).setup().get();
-        idle();
-        return play;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the clock run, so the player plays on. */
-    private static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** The title of the file the player shows. */
+    private static String title(FilePlayActivity play) {
+        return text(play, R.id.tvTitlePlayg);
     }
 
     private static String name(int row) {
@@ -152,45 +123,19 @@ public class PlaybackTest {
         return ControlSpeedMedia.control.getCurrentPosition();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void click(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static int icon(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private static ViewPager pager(Activity a) {
         return a.findViewById(R.id.viewpager);
-    }
-
-    private static String startedClass(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
     public void openFromTheListAndPlayPauseSeek() {
         record(2, "a", "b", "c");
         FilePlayActivity play = fromList(1);
-        assertEquals(name(1), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(1), title(play));
         assertEquals(2, pager(play).getAdapter().getCount());
         assertTrue(playing());
         assertEquals("00:02", text(play, R.id.tvTotalDuration));
-        run(1200);
+        idleFor(1200);
         assertEquals("00:01", text(play, R.id.tvCurrentTime));
         SeekBar bar = play.findViewById(R.id.progress_Bar);
         assertEquals(position(), bar.getProgress(), 150);
@@ -199,7 +144,7 @@ public class PlaybackTest {
         assertFalse(playing());
         assertEquals(R.drawable.play_like_2, icon(play, R.id.audio_trimmer_play_pause));
         int at = position();
-        run(500);
+        idleFor(500);
         assertEquals(at, position());
 
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
@@ -211,19 +156,19 @@ public class PlaybackTest {
         click(play, R.id.ln_play_pause);
         assertTrue(playing());
         assertEquals(R.drawable.pause_player, icon(play, R.id.audio_trimmer_play_pause));
-        run(500);
+        idleFor(500);
         assertEquals(800, position(), 150);
 
         // The end of the file, then play starts it again.
-        run(2000);
+        idleFor(2000);
         assertFalse(playing());
         assertEquals("00:00", text(play, R.id.tvCurrentTime));
         assertEquals(R.drawable.play_like_2, icon(play, R.id.audio_trimmer_play_pause));
         click(play, R.id.audio_trimmer_play_pause);
         assertTrue(playing());
-        run(1000);
+        idleFor(1000);
         assertEquals(1000, position(), 150);
-        assertEquals(name(1), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(1), title(play));
     }
 
     @Test
@@ -232,15 +177,15 @@ public class PlaybackTest {
         openList();
         // The cutter hands the list the file it saved.
         list.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", files[0].getPath()));
-        FilePlayActivity play = started(list);
-        assertEquals(files[0].getPath(), text(play, R.id.tvTitlePlayg));
+        FilePlayActivity play = Recordings.started(list, FilePlayActivity.class);
+        assertEquals(files[0].getPath(), title(play));
         assertEquals(1, pager(play).getAdapter().getCount());
         assertTrue(playing());
         for (int id : new int[]{R.id.btnFirst, R.id.btnLast, R.id.btn_repeat, R.id.btn_auto_next}) {
             assertFalse(play.findViewById(id).isEnabled());
         }
         assertEquals(View.INVISIBLE, play.findViewById(R.id.fp_iv_dot_second).getVisibility());
-        run(2500);
+        idleFor(2500);
         assertFalse(playing());
     }
 
@@ -254,15 +199,15 @@ public class PlaybackTest {
         assertTrue(last.isEnabled());
 
         click(play, R.id.btnLast);
-        assertEquals(name(1), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(1), title(play));
         assertTrue(playing());
         assertTrue(first.isEnabled());
         assertTrue(last.isEnabled());
         click(play, R.id.btnLast);
-        assertEquals(name(2), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(2), title(play));
         assertFalse(last.isEnabled());
         click(play, R.id.btnFirst);
-        assertEquals(name(1), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(1), title(play));
         assertEquals(1, ListFileArrayAdapter.getPosSelect());
 
         pager(play).setCurrentItem(1);
@@ -271,7 +216,7 @@ public class PlaybackTest {
         assertEquals(3, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         idle();
-        assertEquals(name(0), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(0), title(play));
         assertTrue(playing());
         assertTrue(FilePlayActivity.absolutePath.endsWith(name(0)));
         assertEquals(0, ListFileArrayAdapter.getPosSelect());
@@ -279,7 +224,7 @@ public class PlaybackTest {
         assertTrue(last.isEnabled());
         // The position moved too: next goes to the second file.
         click(play, R.id.btnLast);
-        assertEquals(name(1), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(1), title(play));
     }
 
     @Test
@@ -289,22 +234,22 @@ public class PlaybackTest {
         click(play, R.id.btn_repeat);
         assertTrue(SoundRecorderPreferenceActivity.getAutoRepeat(app));
         assertEquals(R.drawable.repeat_on, icon(play, R.id.btn_repeat));
-        run(2500);
+        idleFor(2500);
         assertTrue(playing());
-        assertEquals(name(1), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(1), title(play));
         assertTrue(position() < 1000);
 
         click(play, R.id.btn_auto_next);
         assertTrue(SoundRecorderPreferenceActivity.getAutoNext(app));
         assertFalse(SoundRecorderPreferenceActivity.getAutoRepeat(app));
         assertEquals(R.drawable.pl_auto_next_on, icon(play, R.id.btn_auto_next));
-        run(2500);
+        idleFor(2500);
         assertTrue(playing());
-        assertEquals(name(2), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(2), title(play));
         // Auto-next stops after the last file.
-        run(2500);
+        idleFor(2500);
         assertFalse(playing());
-        assertEquals(name(2), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(2), title(play));
     }
 
     @Test
@@ -313,17 +258,17 @@ public class PlaybackTest {
         SoundRecorderPreferenceActivity.setAutoRepeat(app, true);
         SoundRecorderPreferenceActivity.setAutoNext(app, true);
         FilePlayActivity play = fromList(1);
-        run(2500);
+        idleFor(2500);
         assertTrue(playing());
-        assertEquals(name(0), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(0), title(play));
         assertFalse(play.findViewById(R.id.btnFirst).isEnabled());
 
         // Repeat off clears both.
         click(play, R.id.btn_repeat);
         assertFalse(SoundRecorderPreferenceActivity.getAutoNext(app));
-        run(2500);
+        idleFor(2500);
         assertFalse(playing());
-        assertEquals(name(0), text(play, R.id.tvTitlePlayg));
+        assertEquals(name(0), title(play));
     }
 
     @Test
@@ -369,7 +314,7 @@ public class PlaybackTest {
         click(play, R.id.btn_forward);
         assertEquals(5000, position(), 100);
         assertEquals("00:05", text(play, R.id.tvCurrentTime));
-        run(300);
+        idleFor(300);
         click(play, R.id.btn_backward);
         assertEquals(300, position(), 100);
         click(play, R.id.btn_backward);
@@ -399,19 +344,19 @@ public class PlaybackTest {
         record(2, "a", "b");
         FilePlayActivity play = fromList(0);
         click(play, R.id.btn_repeat);
-        run(800);
+        idleFor(800);
         click(play, R.id.btn_stop);
         assertFalse(playing());
         assertFalse(SoundRecorderPreferenceActivity.getAutoRepeat(app));
         assertEquals(R.drawable.repeat_off, icon(play, R.id.btn_repeat));
         assertEquals("00:00", text(play, R.id.tvCurrentTime));
         assertEquals(0, ((SeekBar) play.findViewById(R.id.progress_Bar)).getProgress());
-        run(3000);
+        idleFor(3000);
         assertFalse(playing());
 
         click(play, R.id.audio_trimmer_play_pause);
         assertTrue(playing());
-        run(500);
+        idleFor(500);
         assertEquals(500, position(), 150);
     }
 
@@ -451,7 +396,7 @@ public class PlaybackTest {
         assertTrue(renamed.exists());
         assertFalse(old.exists());
         assertFalse(rename.isShowing());
-        assertEquals("interview.mp3", text(play, R.id.tvTitlePlayg));
+        assertEquals("interview.mp3", title(play));
         assertEquals(renamed.getPath(), FilePlayActivity.absolutePath);
         assertEquals("interview.mp3", name(play.currentPosition));
 
@@ -488,7 +433,6 @@ public class PlaybackTest {
     public void cutOpensTheCutterPausedAndPlaysWhatItSaved() {
         record(2, "a", "b");
         File cut = Recordings.mp3(new File(folder, "cuts"), "a_cut", 2);
-        Recordings.register(cut);
         FilePlayActivity play = fromList(0);
         String original = FilePlayActivity.absolutePath;
         click(play, R.id.btn_audio_trimmer);
@@ -499,7 +443,7 @@ public class PlaybackTest {
 
         shadowOf(play).receiveResult(cutter, Activity.RESULT_OK, new Intent().putExtra("result", cut.getPath()));
         idle();
-        assertEquals("a_cut.mp3", text(play, R.id.tvTitlePlayg));
+        assertEquals("a_cut.mp3", title(play));
         assertEquals(cut.getPath(), FilePlayActivity.absolutePath);
         assertEquals(1, pager(play).getAdapter().getCount());
         assertTrue(playing());
@@ -525,7 +469,7 @@ public class PlaybackTest {
         assertEquals(1, pager.getCurrentItem());
         ListView rows = play.findViewById(R.id.listView1);
         View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals(name(1), ((TextView) row.findViewById(R.id.tvFileName)).getText().toString());
+        assertEquals(name(1), text(row, R.id.tvFileName));
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivAnimation).getVisibility());
         pager.setCurrentItem(0);
         idle();

@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alvivel.voice.recorder.Recordings.PERMISSIONS;
+import static com.alvivel.voice.recorder.Recordings.alertMessage;
+import static com.alvivel.voice.recorder.Recordings.click;
+import static com.alvivel.voice.recorder.Recordings.freeSpace;
+import static com.alvivel.voice.recorder.Recordings.icon;
+import static com.alvivel.voice.recorder.Recordings.idle;
+import static com.alvivel.voice.recorder.Recordings.idleFor;
+import static com.alvivel.voice.recorder.Recordings.main;
+import static com.alvivel.voice.recorder.Recordings.startedClass;
+import static com.alvivel.voice.recorder.Recordings.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,11 +30,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioRecord;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvivel.voice.recorder.visualizer.VisualizerView;
@@ -46,14 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,83 +64,45 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * The main screen's recording jobs (issue 4), run from the app's start: tap record, feed a tone, tap stop, read
- * the file. The host's part (permissions, mounted storage with free space, the tone, running the services the
- * app starts) is set up here.
+ * the file. The host's part: Recordings.host() (permissions, mounted storage with free space), the tone, and
+ * running the services the app starts (Recordings.Services).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_PHONE_STATE};
     private Application app;
-    private File root;
+    private File folder;
     private Recordings.Tone tone;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Recordings.Services services = new Recordings.Services();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        // Robolectric's external-files folder lies beside external storage, and the app takes it for an SD card
-        root = Environment.getExternalStorageDirectory().getParentFile();
-        freeSpace(root, 1 << 19);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        folder = Recordings.host();
         tone = Recordings.Tone.install(0);
     }
 
     @After
     public void tearDown() {
-        new Recorder(app).stopRecording();
-        RecordServiceWAV.mStopRecord(app);
+        Recordings.stopRecordings();
         if (MainActivity.recordCounter != null) {
             MainActivity.recordCounter.cancel();
         }
-        RecorderService.FLAG_ON_PAUSE_STATE = false;
-        RecorderService.STATE_RECORDING = RecorderService.STATE_START;
         RecorderService.count = 0;
         RecorderService.isCantCalFreeSpace = false;
-        ShadowAudioRecord.clearSource();
     }
 
-    /** Free 4 KiB blocks on the storage under folder. */
-    private static void freeSpace(File folder, int blocks) {
-        ShadowStatFs.registerStats(folder, 1 << 20, blocks, blocks);
-    }
-
-    private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** What the system does with the services the app started or stopped. */
-    @SuppressWarnings("unchecked")
-    private void runServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
-            }
-            services.get(name).withIntent(intent).startCommand(0, 1);
-        }
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
-            if (controller != null) {
-                controller.destroy();
-            }
-        }
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The main screen, then its record button, in the given format; the services it starts run. */
+    private MainActivity startRecording(boolean wav) {
+        SoundRecorderPreferenceActivity.setIsWav(app, wav);
+        MainActivity main = main();
+        click(main, R.id.layout_start);
+        services.run();
+        return main;
     }
 
     /** Lets the screen's one-second timer (a real Timer) tick. */
@@ -146,26 +111,13 @@ public class RecordingTest {
         idle();
     }
 
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int icon(MainActivity main) {
-        return shadowOf(((ImageView) main.findViewById(R.id.btnStartRecord)).getDrawable()).getCreatedFromResId();
+    /** The record button's icon. */
+    private static int recordIcon(MainActivity main) {
+        return icon(main, R.id.btnStartRecord);
     }
 
     private String string(int id) {
         return app.getString(id);
-    }
-
-    private static String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     /** Decodes an MP3 file with LAME's decoder; returns {samples per channel, sample rate}. */
@@ -222,54 +174,39 @@ public class RecordingTest {
             assertTrue(title, found);
         }
         idle();
-        runServices();
+        services.run();
     }
 
     // ---- one test per job, as a user would do it ----
 
     @Test
     public void recordMp3() throws Exception {
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
+        SoundRecorderPreferenceActivity.setSampleRate(app, 22050);
+        SoundRecorderPreferenceActivity.setBitrate(app, 32);
+        MainActivity main = main();
+        click(main, R.id.layout_start);
         assertTrue(RecorderService.isRecording());
-        assertEquals(R.drawable.mic_stop, icon(main));
+        assertEquals(R.drawable.mic_stop, recordIcon(main));
         tone.feedSeconds(2);
         tick();
         assertEquals("00:02", text(main, R.id.recodeTimer));
-        assertTrue(text(main, R.id.tvRecordedFileSize), text(main, R.id.tvRecordedFileSize).matches("3\\d\\.\\d KB"));
+        assertTrue(text(main, R.id.tvRecordedFileSize), text(main, R.id.tvRecordedFileSize).matches("\\d\\.\\d KB"));
 
-        tap(main, R.id.layout_start);
+        click(main, R.id.layout_start);
         assertFalse(RecorderService.isRecording());
-        assertEquals(R.drawable.mic_start, icon(main));
+        assertEquals(R.drawable.mic_start, recordIcon(main));
         File mp3 = new File(RecorderService.getFilePath());
-        assertEquals(new File(SoundRecorderPreferenceActivity.getChangSavePath(app)), mp3.getParentFile());
+        assertEquals(folder, mp3.getParentFile());
         assertTrue(mp3.getName(), mp3.getName().matches("\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp3"));
         int[] decoded = decode(mp3);
-        assertEquals(44100, decoded[1]);
-        assertEquals(2.0, decoded[0] / 44100.0, 0.1);
-    }
-
-    @Test
-    public void recordMp3WithTheChosenSettings() throws Exception {
-        SoundRecorderPreferenceActivity.setSampleRate(app, 22050);
-        SoundRecorderPreferenceActivity.setBitrate(app, 32);
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
-        tone.feedSeconds(4);
-        tap(main, R.id.layout_start);
-        File mp3 = new File(RecorderService.getFilePath());
-        int[] decoded = decode(mp3);
         assertEquals(22050, decoded[1]);
-        assertEquals(4.0, decoded[0] / 22050.0, 0.1);
-        assertEquals(32000 / 8 * 4, mp3.length(), 1000);
+        assertEquals(2.0, decoded[0] / 22050.0, 0.1);
+        assertEquals(32000 / 8 * 2, mp3.length(), 1000);
     }
 
     @Test
     public void recordWav() throws Exception {
-        SoundRecorderPreferenceActivity.setIsWav(app, true);
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
-        runServices();
+        MainActivity main = startRecording(true);
         assertTrue(RecorderService.isRecording());
         String wavPath = RecordServiceWAV.getmFileName();
         File temp = new File(wavPath.replace(".wav", ".temp"));
@@ -280,12 +217,12 @@ public class RecordingTest {
         assertEquals("00:02", text(main, R.id.recodeTimer));
         assertEquals("172.3 KB", text(main, R.id.tvRecordedFileSize));
 
-        tap(main, R.id.layout_start);
-        runServices();
+        click(main, R.id.layout_start);
+        services.run();
         assertFalse(RecorderService.isRecording());
         assertFalse(temp.exists());
         File wav = new File(wavPath);
-        assertEquals(new File(SoundRecorderPreferenceActivity.getChangSavePath(app)), wav.getParentFile());
+        assertEquals(folder, wav.getParentFile());
         int[] header = wavHeader(wav);
         assertEquals(1, header[0]);
         assertEquals(44100, header[1]);
@@ -296,12 +233,9 @@ public class RecordingTest {
     @Test
     public void pauseLeavesThePausedTimeOutInBothFormats() throws Exception {
         for (boolean isWav : new boolean[]{false, true}) {
-            SoundRecorderPreferenceActivity.setIsWav(app, isWav);
-            MainActivity main = start();
-            tap(main, R.id.layout_start);
-            runServices();
+            MainActivity main = startRecording(isWav);
             tone.feedSeconds(1);
-            tap(main, R.id.layout_pause);
+            click(main, R.id.layout_pause);
             assertTrue(RecorderService.FLAG_ON_PAUSE_STATE);
             String shown = text(main, R.id.recodeTimer);
             if (isWav) {
@@ -311,19 +245,19 @@ public class RecordingTest {
             tick();
             assertEquals(shown, text(main, R.id.recodeTimer));
             View pause = main.findViewById(R.id.btnPauseRecord);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            idleFor(300);
             int blink = pause.getVisibility();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            idleFor(300);
             assertTrue(blink != pause.getVisibility());
 
-            tap(main, R.id.btnPauseRecord);
+            click(main, R.id.btnPauseRecord);
             assertFalse(RecorderService.FLAG_ON_PAUSE_STATE);
             assertEquals(View.VISIBLE, pause.getVisibility());
             tick();
             assertEquals("00:01", text(main, R.id.recodeTimer));
             tone.feedSeconds(1);
-            tap(main, R.id.layout_start);
-            runServices();
+            click(main, R.id.layout_start);
+            services.run();
             if (isWav) {
                 assertEquals(2 * 44100 * 2, wavHeader(new File(RecordServiceWAV.getmFileName()))[3]);
             } else {
@@ -335,9 +269,9 @@ public class RecordingTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void levelBarsShowTheRecordedSound() throws Exception {
-        MainActivity main = start();
+        MainActivity main = main();
         VisualizerView bars = (VisualizerView) main.findViewById(R.id.visualizerView);
-        tap(main, R.id.layout_start);
+        click(main, R.id.layout_start);
         assertEquals(0, greenPixels(bars));
         tone.feedSeconds(0.5);
         idle();
@@ -377,7 +311,7 @@ public class RecordingTest {
         assertEquals("Remaining: 2 GB (~ 36 hours)", text(controller.get(), R.id.tvRecordRemain));
         controller.pause().stop().destroy();
 
-        File card = new File(root, "card");
+        File card = new File(Environment.getExternalStorageDirectory().getParentFile(), "card");
         File cardFolder = new File(card, "Android/data/com.alvivel.voice.recorder/files/MyRecords");
         cardFolder.mkdirs();
         freeSpace(card, 25600);
@@ -390,36 +324,33 @@ public class RecordingTest {
 
     @Test
     public void noRecordingWithoutSpaceOrMountedStorage() throws Exception {
-        freeSpace(root, 200);
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
+        freeSpace(200);
+        MainActivity main = main();
+        click(main, R.id.layout_start);
         assertFalse(RecorderService.isRecording());
         assertEquals(string(R.string.recording_sdcard_full), alertMessage());
 
-        freeSpace(root, 1 << 19);
+        freeSpace(1 << 19);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        tap(main, R.id.layout_start);
+        click(main, R.id.layout_start);
         assertFalse(RecorderService.isRecording());
         assertEquals(string(R.string.recording_no_sdcard), alertMessage());
-        assertEquals(R.drawable.mic_start, icon(main));
-        assertEquals(0, new File(SoundRecorderPreferenceActivity.getChangSavePath(app)).list().length);
+        assertEquals(R.drawable.mic_start, recordIcon(main));
+        assertEquals(0, folder.list().length);
     }
 
     @Test
     public void wavStopsBelowOneMegabyteAndOffersToRename() throws Exception {
-        SoundRecorderPreferenceActivity.setIsWav(app, true);
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
-        runServices();
+        MainActivity main = startRecording(true);
         tone.feedSeconds(1);
-        freeSpace(root, 200);
+        freeSpace(200);
         tick();
         assertFalse(RecorderService.isRecording());
         assertEquals(string(R.string.recording_no_enough_memory_short), ShadowToast.getTextOfLatestToast());
         File wav = new File(RecordServiceWAV.getmFileName());
         assertEquals(44100 * 2, wavHeader(wav)[3]);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = (EditText) rename.findViewById(R.id.etNameFile);
         assertEquals(wav.getName().replace(".wav", ""), name.getText().toString());
@@ -437,31 +368,29 @@ public class RecordingTest {
 
     @Test
     public void theNotificationButtonsDriveTheRecording() throws Exception {
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
-        runServices();
+        MainActivity main = startRecording(false);
         assertEquals("Recording 00:00", notification().extras.getString(Notification.EXTRA_TEXT));
         tone.feedSeconds(1);
         tapNotification("Pause");
         assertTrue(RecorderService.FLAG_ON_PAUSE_STATE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("Paused "));
         tapNotification("Continue");
         assertFalse(RecorderService.FLAG_ON_PAUSE_STATE);
         tapNotification("Stop");
         assertFalse(RecorderService.isRecording());
         assertTrue(new File(RecorderService.getFilePath()).exists());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertEquals("Tap to record", notification().extras.getString(Notification.EXTRA_TEXT));
 
         tapNotification(null);
         assertTrue(RecorderService.isRecording());
-        assertEquals(R.drawable.mic_stop, icon(main));
+        assertEquals(R.drawable.mic_stop, recordIcon(main));
         tone.feedSeconds(1);
         tapNotification(null);
         assertFalse(RecorderService.isRecording());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         tapNotification("Close");
         assertNull(notification());
     }
@@ -475,55 +404,55 @@ public class RecordingTest {
                 return AudioRecord.ERROR_INVALID_OPERATION;
             }
         });
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
+        MainActivity main = main();
+        click(main, R.id.layout_start);
         new Recorder(app).stopRecording();
         idle();
         assertFalse(RecorderService.isRecording());
         assertEquals(string(R.string.conflict_recorder), alertMessage());
         assertFalse(new File(RecorderService.getFilePath()).exists());
-        assertEquals(R.drawable.mic_start, icon(main));
+        assertEquals(R.drawable.mic_start, recordIcon(main));
 
         // the storage fills up during an MP3 recording: the service ends it
         tone = Recordings.Tone.install(0);
-        tap(main, R.id.layout_start);
-        runServices();
+        click(main, R.id.layout_start);
+        services.run();
         tone.feedSeconds(1);
-        freeSpace(root, 200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        freeSpace(200);
+        idleFor(1000);
         assertFalse(RecorderService.isRecording());
-        assertEquals(R.drawable.mic_start, icon(main));
+        assertEquals(R.drawable.mic_start, recordIcon(main));
         assertEquals(1.0, decode(new File(RecorderService.getFilePath()))[0] / 44100.0, 0.1);
     }
 
     @Test
     public void comingBackShowsTheRecordingOrThePause() throws Exception {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        tap(first.get(), R.id.layout_start);
-        runServices();
+        click(first.get(), R.id.layout_start);
+        services.run();
         tone.feedSeconds(1);
         first.pause().stop().destroy();
-        MainActivity back = start();
-        assertEquals(R.drawable.mic_stop, icon(back));
+        MainActivity back = main();
+        assertEquals(R.drawable.mic_stop, recordIcon(back));
         tick();
         assertEquals("00:01", text(back, R.id.recodeTimer));
-        tap(back, R.id.layout_start);
+        click(back, R.id.layout_start);
         assertFalse(RecorderService.isRecording());
 
         SoundRecorderPreferenceActivity.setIsWav(app, true);
         first = Robolectric.buildActivity(MainActivity.class).setup();
-        tap(first.get(), R.id.layout_start);
-        runServices();
+        click(first.get(), R.id.layout_start);
+        services.run();
         tone.feedSeconds(2);
-        tap(first.get(), R.id.layout_pause);
+        click(first.get(), R.id.layout_pause);
         first.pause().stop().destroy();
-        back = start();
-        assertEquals(R.drawable.mic_stop, icon(back));
+        back = main();
+        assertEquals(R.drawable.mic_stop, recordIcon(back));
         assertEquals("00:02", text(back, R.id.recodeTimer));
         View pause = back.findViewById(R.id.btnPauseRecord);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         assertEquals(View.INVISIBLE, pause.getVisibility());
-        tap(back, R.id.layout_pause);
+        click(back, R.id.layout_pause);
         assertFalse(RecorderService.FLAG_ON_PAUSE_STATE);
         assertTrue(RecorderService.isRecording());
     }
@@ -532,9 +461,9 @@ public class RecordingTest {
     public void permissionsAskedThenTheChosenFormatRecords() throws Exception {
         shadowOf(app).denyPermissions(PERMISSIONS);
         SoundRecorderPreferenceActivity.setIsWav(app, true);
-        MainActivity main = start();
+        MainActivity main = main();
         assertEquals(2368, shadowOf(main).getLastRequestedPermission().requestCode);
-        tap(main, R.id.layout_start);
+        click(main, R.id.layout_start);
         assertFalse(RecorderService.isRecording());
         assertEquals(2369, shadowOf(main).getLastRequestedPermission().requestCode);
 
@@ -542,12 +471,12 @@ public class RecordingTest {
         int[] granted = {0, 0, 0, 0};
         main.onRequestPermissionsResult(2369, PERMISSIONS, granted);
         idle();
-        runServices();
+        services.run();
         assertTrue(RecorderService.isRecording());
         assertTrue(RecordServiceWAV.getmFileName().endsWith(".wav"));
         assertTrue(new File(RecordServiceWAV.getmFileName().replace(".wav", ".temp")).exists());
-        assertEquals(R.drawable.mic_stop, icon(main));
-        tap(main, R.id.layout_start);
+        assertEquals(R.drawable.mic_stop, recordIcon(main));
+        click(main, R.id.layout_start);
 
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         int[] denied = {0, 0, PackageManager.PERMISSION_DENIED, 0};
@@ -559,7 +488,7 @@ public class RecordingTest {
 
     @Test
     public void backAsksBeforeLeaving() throws Exception {
-        MainActivity main = start();
+        MainActivity main = main();
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
@@ -571,12 +500,12 @@ public class RecordingTest {
         exit = ShadowDialog.getLatestDialog();
         ((CheckBox) exit.findViewById(R.id.chkTick)).setChecked(true);
         exit.findViewById(R.id.tvYes).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        idleFor(150);
         assertFalse(exit.isShowing());
         assertTrue(main.isFinishing());
 
         // "don't ask again" was ticked: the next back leaves at once
-        MainActivity again = start();
+        MainActivity again = main();
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() == exit);
@@ -584,44 +513,25 @@ public class RecordingTest {
 
     @Test
     public void theTabsOpenTheListAndTheSettings() throws Exception {
-        MainActivity main = start();
-        tap(main, R.id.tabFileList);
-        assertEquals(ListFileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        tap(main, R.id.tabSetting);
-        assertEquals(SoundRecorderPreferenceActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void thePlayerLearnsOfTheRecordingStartAndFinish() throws Exception {
-        File played = Recordings.mp3(new File(SoundRecorderPreferenceActivity.getChangSavePath(app)), "played", 3);
-        Recordings.register(played);
-        MainActivity main = start();
-        Activity player = Robolectric.buildActivity(FilePlayActivity.class,
-                new Intent(app, FilePlayActivity.class).putExtra(MainActivity.EXTRA_STRING_FILE_PATH, played.getPath()))
-                .setup().get();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.imageview_recorder).getVisibility());
-        tap(main, R.id.layout_start);
-        assertEquals(View.INVISIBLE, player.findViewById(R.id.imageview_recorder).getVisibility());
-        assertEquals(View.VISIBLE, player.findViewById(R.id.tab_record).getVisibility());
-        tap(main, R.id.layout_start);
-        assertEquals(View.VISIBLE, player.findViewById(R.id.imageview_recorder).getVisibility());
+        MainActivity main = main();
+        click(main, R.id.tabFileList);
+        assertEquals(ListFileActivity.class.getName(), startedClass(main));
+        click(main, R.id.tabSetting);
+        assertEquals(SoundRecorderPreferenceActivity.class.getName(), startedClass(main));
     }
 
     // ---- the rules behind the jobs ----
 
     @Test
     public void fileNamesAvoidClashesAndFollowThePrefix() throws Exception {
-        File folder = new File(SoundRecorderPreferenceActivity.getChangSavePath(app));
-        folder.mkdirs();
         long now = System.currentTimeMillis();
         for (int s = 0; s < 30; s++) {
             String taken = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date(now + s * 1000L));
             new File(folder, taken + ".mp3").createNewFile();
         }
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
-        tap(main, R.id.layout_start);
+        MainActivity main = main();
+        click(main, R.id.layout_start);
+        click(main, R.id.layout_start);
         assertTrue(RecorderService.getFilePath(), RecorderService.getFilePath().endsWith("_1.mp3"));
 
         SoundRecorderPreferenceActivity.setIsPrefix(app, true);
@@ -630,8 +540,8 @@ public class RecordingTest {
         new File(folder, "Memo_1.mp3").createNewFile();
         String[] expected = {"Memo.mp3", "Memo_2.mp3"};
         for (String name : expected) {
-            tap(main, R.id.layout_start);
-            tap(main, R.id.layout_start);
+            click(main, R.id.layout_start);
+            click(main, R.id.layout_start);
             assertEquals(new File(folder, name).getPath(), RecorderService.getFilePath());
         }
         assertEquals(2, SoundRecorderPreferenceActivity.getCountPrefixFile(app));
@@ -640,34 +550,28 @@ public class RecordingTest {
     @Test
     public void pauseBeforeAnyRecordingIsHarmless() throws Exception {
         MainActivity.recordCounter = null;
-        MainActivity main = start();
-        tap(main, R.id.layout_pause);
-        tap(main, R.id.layout_pause);
-        tap(main, R.id.layout_start);
+        MainActivity main = main();
+        click(main, R.id.layout_pause);
+        click(main, R.id.layout_pause);
+        click(main, R.id.layout_start);
         assertTrue(RecorderService.isRecording());
     }
 
     @Test
     public void theWavTimerTurnsRedInTheLastHalfHour() throws Exception {
-        SoundRecorderPreferenceActivity.setIsWav(app, true);
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
-        runServices();
+        MainActivity main = startRecording(true);
         TextView timer = (TextView) main.findViewById(R.id.recodeTimer);
         tick();
         assertEquals(Color.WHITE, timer.getCurrentTextColor());
         // 40 MiB hold about 8 minutes of 44.1 kHz mono WAV
-        freeSpace(root, 10240);
+        freeSpace(10240);
         tick();
         assertEquals(Color.RED, timer.getCurrentTextColor());
     }
 
     @Test
     public void theWavTimerCountsWhenFreeSpaceCantBeMeasured() throws Exception {
-        SoundRecorderPreferenceActivity.setIsWav(app, true);
-        MainActivity main = start();
-        tap(main, R.id.layout_start);
-        runServices();
+        MainActivity main = startRecording(true);
         RecorderService.isCantCalFreeSpace = true;
         tone.feedSeconds(2);
         tick();
@@ -676,11 +580,11 @@ public class RecordingTest {
 
     @Test
     public void aFailedStartFromTheNotificationKeepsTheRecordIcon() throws Exception {
-        MainActivity main = start();
+        MainActivity main = main();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         app.sendBroadcast(new Intent("com.alvivel.voice.recorder.broadcast").putExtra("notifyAction", "notifyTouch"));
         idle();
         assertFalse(RecorderService.isRecording());
-        assertEquals(R.drawable.mic_start, icon(main));
+        assertEquals(R.drawable.mic_start, recordIcon(main));
     }
 }

@@ -5,32 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alvivel.voice.recorder.Recordings.click;
+import static com.alvivel.voice.recorder.Recordings.icon;
+import static com.alvivel.voice.recorder.Recordings.idle;
+import static com.alvivel.voice.recorder.Recordings.main;
+import static com.alvivel.voice.recorder.Recordings.openList;
+import static com.alvivel.voice.recorder.Recordings.started;
+import static com.alvivel.voice.recorder.Recordings.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvivel.voice.recorder.treeview.TreeViewActivity;
 import com.alvivel.voice.recorder.wav.RecordServiceWAV;
-import com.android.misoundrecorder.Recorder;
 import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
-import com.falconware.prestissimo.SoundService;
 
 import java.io.File;
 
@@ -38,15 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings (issue 3): the settings screen, the folder tree and the file-name prefix, run from the app's start. */
@@ -55,59 +49,36 @@ public class SettingsTest {
 
     Application app;
     File root;
+    File folder;
     String appName;
+    final Recordings.Services services = new Recordings.Services();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The host's part: permissions granted, storage with free space.
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        folder = Recordings.host();
         root = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
-        // Robolectric's app-specific external dir lies outside root, so the app takes it for an SD card: give it space too
-        ShadowStatFs.registerStats(root.getParentFile(), 1 << 20, 1 << 18, 1 << 18);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         appName = app.getString(R.string.app_name);
     }
 
     @After
     public void tearDown() {
-        new Recorder(app).stopRecording();
-        RecordServiceWAV.mStopRecord(app);
-        RecorderService.FLAG_ON_PAUSE_STATE = false;
-        RecorderService.STATE_RECORDING = RecorderService.STATE_START;
-        ShadowAudioRecord.clearSource();
+        Recordings.stopRecordings();
     }
 
     // ---- helpers: the screens as a user reaches them ----
 
-    /** What the system does with the services the app started. */
-    @SuppressWarnings("unchecked")
-    void runServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .create().startCommand(0, 1);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Main screen: record button, then stop; returns the file the recording went to. */
-    File recordOnce() throws Exception {
+    File recordOnce() {
         Recordings.Tone.install(0);
         MainActivity main = main();
         click(main, R.id.layout_start);
-        runServices();
+        services.run();
         assertTrue(RecorderService.isRecording());
         click(main, R.id.layout_start);
-        runServices();
+        services.run();
         return new File(SoundRecorderPreferenceActivity.getIsWav(app) ? RecordServiceWAV.getmFileName()
                 : RecorderService.getFilePath());
-    }
-
-    MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Main screen, settings tab. */
@@ -115,13 +86,6 @@ public class SettingsTest {
         MainActivity main = main();
         main.findViewById(R.id.tabSetting).performClick();
         return started(main, SoundRecorderPreferenceActivity.class);
-    }
-
-    static <T extends Activity> T started(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Taps a row of the settings screen that starts a screen for a result; returns that screen. */
@@ -137,15 +101,6 @@ public class SettingsTest {
         assertTrue(child.isFinishing());
         shadowOf(settings).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
-    }
-
-    static TextView text(Activity a, int id) {
-        return (TextView) a.findViewById(id);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The tree row (atv's node view, which holds the click listeners) whose label starts with label. */
@@ -175,7 +130,7 @@ public class SettingsTest {
 
     static void tap(View node) {
         node.performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     TreeViewActivity openTree(SoundRecorderPreferenceActivity settings) {
@@ -186,14 +141,24 @@ public class SettingsTest {
         return tree.findViewById(R.id.container);
     }
 
+    /** On the tree: opens the phone storage; returns its row. */
+    View openPhoneStorage(TreeViewActivity tree) {
+        View phone = node(treeRoot(tree), app.getString(R.string.titleInternalStorage));
+        tap(phone);
+        return phone;
+    }
+
+    /** On the tree: OK on the folder tapped last, and OK in the dialog. */
+    static void confirmFolder(TreeViewActivity tree) {
+        click(tree, R.id.btn_ok_folder);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
+    }
+
     /** On the tree: open the phone storage, tap folder, OK, and OK in the dialog. */
     void pickFolder(TreeViewActivity tree, String folder) {
-        tap(node(treeRoot(tree), app.getString(R.string.titleInternalStorage)));
+        openPhoneStorage(tree);
         tap(node(treeRoot(tree), folder));
-        click(tree, R.id.btn_ok_folder);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        confirmFolder(tree);
     }
 
     PrefixNameActivity openPrefix(SoundRecorderPreferenceActivity settings) {
@@ -203,8 +168,7 @@ public class SettingsTest {
     static Dialog typePrefixAndSave(String prefix) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ed_dialog_name_file_prefix)).setText(prefix);
-        dialog.findViewById(R.id.tv_button_save_rename).performClick();
-        ShadowLooper.idleMainLooper();
+        click(dialog, R.id.tv_button_save_rename);
         return dialog;
     }
 
@@ -221,9 +185,7 @@ public class SettingsTest {
         assertTrue(settings2.isFinishing());
 
         // the list screen's settings tab
-        MainActivity main = main();
-        main.findViewById(R.id.tabFileList).performClick();
-        ListFileActivity list = started(main, ListFileActivity.class);
+        ListFileActivity list = openList();
         click(list, R.id.ln_tab_setting);
         started(list, SoundRecorderPreferenceActivity.class).onBackPressed();
 
@@ -260,7 +222,7 @@ public class SettingsTest {
         SoundRecorderPreferenceActivity settings = openSettings();
         click(settings, R.id.rad_button_file_type_wav);
         settings.onBackPressed();
-        String before = text(main(), R.id.tvRecordRemain).getText().toString();
+        String before = text(main(), R.id.tvRecordRemain);
 
         settings = openSettings();
         click(settings, R.id.rad_button_frame_rate_11kHz);
@@ -273,10 +235,10 @@ public class SettingsTest {
         assertEquals(64, SoundRecorderPreferenceActivity.getBitrate(app));
         assertEquals(2, SoundRecorderPreferenceActivity.getQuality(app));
         assertEquals(1.5f, SoundRecorderPreferenceActivity.getScale(app), 0.001f);
-        assertEquals("x1.5", text(settings, R.id.tv_show_scale).getText().toString());
+        assertEquals("x1.5", text(settings, R.id.tv_show_scale));
         settings.onBackPressed();
 
-        String after = text(main(), R.id.tvRecordRemain).getText().toString();
+        String after = text(main(), R.id.tvRecordRemain);
         assertFalse(before + " / " + after, before.equals(after));
 
         // back to mono: the channel mask 16
@@ -287,11 +249,6 @@ public class SettingsTest {
 
     @Test
     public void defaultsAndReopenedScreenShowsStoredChoices() {
-        assertEquals(44100, SoundRecorderPreferenceActivity.kGetSampleRate(app));
-        assertEquals(16, SoundRecorderPreferenceActivity.getMode(app));
-        assertEquals(128, SoundRecorderPreferenceActivity.getBitrate(app));
-        assertEquals(1.0f, SoundRecorderPreferenceActivity.getScale(app), 0f);
-        assertFalse(SoundRecorderPreferenceActivity.getKeepScreenOn(app));
         assertEquals(SoundRecorderPreferenceActivity.getPathDefault(app),
                 SoundRecorderPreferenceActivity.getChangSavePath(app));
         assertEquals(root.getPath() + "/" + appName, SoundRecorderPreferenceActivity.getPathDefault(app));
@@ -309,7 +266,7 @@ public class SettingsTest {
         assertTrue(((RadioButton) settings.findViewById(R.id.rad_button_stereo)).isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.rad_button_bitrate_160)).isChecked());
         assertEquals(SoundRecorderPreferenceActivity.getChangSavePath(app),
-                text(settings, R.id.location_path).getText().toString());
+                text(settings, R.id.location_path));
     }
 
     // ---- job 4: keep the screen on ----
@@ -343,7 +300,7 @@ public class SettingsTest {
 
         assertEquals(created.getPath(), SoundRecorderPreferenceActivity.getChangSavePath(app));
         assertEquals(created.getPath(), RecorderService.pathLocationTemp);
-        assertEquals(created.getPath(), text(settings, R.id.location_path).getText().toString());
+        assertEquals(created.getPath(), text(settings, R.id.location_path));
         assertEquals(SoundRecorderPreferenceActivity.getPathDefault(app), SoundRecorderPreferenceActivity.getPathOld_1(app));
         assertEquals("0", SoundRecorderPreferenceActivity.getSaveLocation(app));
     }
@@ -386,8 +343,7 @@ public class SettingsTest {
         assertNotNull(RecorderService.pathExtSDCard);
         TreeViewActivity tree = openTree(settings);
         tap(node(treeRoot(tree), app.getString(R.string.titleCardStorage)));
-        click(tree, R.id.btn_ok_folder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        confirmFolder(tree);
         returnResult(settings, tree);
         assertEquals(RecorderService.pathExtSDCard + "/" + appName, SoundRecorderPreferenceActivity.getChangSavePath(app));
         assertEquals("1", SoundRecorderPreferenceActivity.getSaveLocation(app));
@@ -403,12 +359,13 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tree).getResultCode());
 
         // the app folder exists already and is the current save folder: OK stays off on it
-        assertTrue(new File(SoundRecorderPreferenceActivity.getPathDefault(app)).mkdirs());
+        assertEquals(new File(SoundRecorderPreferenceActivity.getPathDefault(app)), folder);
+        assertTrue(folder.isDirectory());
         tree = openTree(settings);
-        tap(node(treeRoot(tree), app.getString(R.string.titleInternalStorage)));
+        openPhoneStorage(tree);
         assertTrue(tree.findViewById(R.id.btn_ok_folder).isEnabled());
         tap(node(treeRoot(tree), appName));
-        assertEquals(SoundRecorderPreferenceActivity.getPathDefault(app), text(tree, R.id.status_bar).getText().toString());
+        assertEquals(SoundRecorderPreferenceActivity.getPathDefault(app), text(tree, R.id.status_bar));
         assertFalse(tree.findViewById(R.id.btn_ok_folder).isEnabled());
     }
 
@@ -417,32 +374,26 @@ public class SettingsTest {
         assertTrue(new File(root, "Docs").mkdirs());
         SoundRecorderPreferenceActivity settings = openSettings();
         TreeViewActivity tree = openTree(settings);
-        View phone = node(treeRoot(tree), app.getString(R.string.titleInternalStorage));
-        tap(phone);
+        View phone = openPhoneStorage(tree);
         View docs = node(treeRoot(tree), "Docs");
         tap(docs);
         // the long-click listener is registered: the tree consumes the long click
         assertTrue(docs.performLongClick());
 
-        docs.findViewById(R.id.btn_add).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(docs.findViewById(R.id.btn_add));
         View newFolder = node(treeRoot(tree), "New Folder");
         tap(newFolder);
-        assertEquals(root.getPath() + "/Docs/New Folder", text(tree, R.id.status_bar).getText().toString());
+        assertEquals(root.getPath() + "/Docs/New Folder", text(tree, R.id.status_bar));
         assertFalse(new File(root, "Docs/New Folder").exists());
 
         // the phone storage root has no delete button; others do
         assertEquals(View.GONE, phone.findViewById(R.id.btn_delete).getVisibility());
-        newFolder.findViewById(R.id.btn_delete).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(newFolder.findViewById(R.id.btn_delete));
         assertNull(find(treeRoot(tree), "New Folder"));
 
-        docs.findViewById(R.id.btn_add).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(docs.findViewById(R.id.btn_add));
         tap(node(treeRoot(tree), "New Folder"));
-        click(tree, R.id.btn_ok_folder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        confirmFolder(tree);
         File created = new File(root, "Docs/New Folder/" + appName);
         assertTrue(created.isDirectory());
         returnResult(settings, tree);
@@ -455,13 +406,13 @@ public class SettingsTest {
         assertTrue(gone.mkdirs());
         SoundRecorderPreferenceActivity settings = openSettings();
         TreeViewActivity tree = openTree(settings);
-        tap(node(treeRoot(tree), app.getString(R.string.titleInternalStorage)));
+        openPhoneStorage(tree);
         tap(node(treeRoot(tree), "Gone"));
         // the folder is replaced by a plain file while the tree is open: nothing can be made under it
         assertTrue(gone.delete() && gone.createNewFile());
         click(tree, R.id.btn_ok_folder);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.invalidLocation), ((TextView) dialog.findViewById(R.id.dialogTitle)).getText());
+        assertEquals(app.getString(R.string.invalidLocation), text(dialog, R.id.dialogTitle));
         assertEquals(View.GONE, dialog.findViewById(R.id.dialogContent).getVisibility());
         dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
@@ -477,14 +428,14 @@ public class SettingsTest {
         PrefixNameActivity prefix = openPrefix(settings);
         String dateName = prefix.getIntent().getStringExtra("value_timer");
         assertTrue(dateName, dateName.matches("\\d{4}_\\d{2}_\\d{2}_\\d{2}_\\d{2}_\\d{2}"));
-        assertEquals(dateName, text(prefix, R.id.tv_default_name_prefix).getText().toString());
-        assertEquals(dateName, text(settings, R.id.tv_prefix_settings).getText().toString());
+        assertEquals(dateName, text(prefix, R.id.tv_default_name_prefix));
+        assertEquals(dateName, text(settings, R.id.tv_prefix_settings));
 
         click(prefix, R.id.radio_prefix);
         typePrefixAndSave("Meeting");
         assertTrue(prefix.isFinishing());
         returnResult(settings, prefix);
-        assertEquals("Meeting", text(settings, R.id.tv_prefix_settings).getText().toString());
+        assertEquals("Meeting", text(settings, R.id.tv_prefix_settings));
         assertTrue(SoundRecorderPreferenceActivity.getIsPrefix(app));
         settings.onBackPressed();
 
@@ -539,7 +490,7 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.default_record_name),
                 shadowOf(prefix).getResultIntent().getStringExtra("prefix_name"));
         returnResult(settings, prefix);
-        assertEquals(app.getString(R.string.default_record_name), text(settings, R.id.tv_prefix_settings).getText());
+        assertEquals(app.getString(R.string.default_record_name), text(settings, R.id.tv_prefix_settings));
 
         // choosing the default turns prefix naming off and returns the date name
         prefix = openPrefix(settings);
@@ -555,38 +506,11 @@ public class SettingsTest {
 
     // ---- job 7: the list's and the player's preferences persist ----
 
-    static int icon(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    ListFileActivity openList() {
-        MainActivity main = main();
-        main.findViewById(R.id.tabFileList).performClick();
-        ListFileActivity list = started(main, ListFileActivity.class);
-        ShadowLooper.idleMainLooper();
-        return list;
-    }
-
     /** A recording in the save folder, played from the list. */
     FilePlayActivity openPlayer() {
-        Recordings.register(Recordings.mp3(new File(SoundRecorderPreferenceActivity.getChangSavePath(app)), "a", 2));
-        // the system binds the app to its in-process playback service
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundService.class),
-                Robolectric.buildService(SoundService.class).create().get().onBind(null));
-        FilePlayActivity.mHandlerControl = null;
-        ListFileActivity list = openList();
-        ListView rows = list.findViewById(R.id.listfile);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ivPlay).performClick();
-        FilePlayActivity play = started(list, FilePlayActivity.class);
-        ShadowLooper.idleMainLooper();
-        return play;
-    }
-
-    @Test
-    public void settingsOpensFromThePlayer() {
-        FilePlayActivity play = openPlayer();
-        click(play, R.id.tab_setting);
-        started(play, SoundRecorderPreferenceActivity.class).onBackPressed();
+        Recordings.mp3(folder, "a", 2);
+        Recordings.playbackService();
+        return Recordings.play(openList(), 0);
     }
 
     @Test

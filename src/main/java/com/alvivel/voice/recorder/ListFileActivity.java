@@ -634,7 +634,7 @@ public class ListFileActivity extends Activity {
 						// skips the rename but still sends the broadcast and closes the dialog.
 						if(!newName.equals("")){
 							if (!oldFullName.equals(newName + extend)) {
-								if (!new File(dir, newName + extend).exists() && Utils.renameFile(dir, oldFullName, newName + extend)) {
+								if (Utils.renameFile(dir, oldFullName, newName + extend)) {
 									arrayAdapter.reloadData();
 									setSortType(SoundRecorderPreferenceActivity.getSortType(context));
 									arrayAdapter.notifyDataSetChanged();

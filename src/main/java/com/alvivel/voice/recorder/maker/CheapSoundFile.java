@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
+import com.alvivel.voice.recorder.wav.WavAudioRecorder;
+
 /**
  * An MP3 (MPEG-1/2/2.5 Layer III) or 16-bit PCM WAV file read into frames: each frame's byte
  * offset, length and gain. The gain grows by 4 for each doubling of loudness (an MP3 frame's
@@ -119,7 +121,7 @@ public class CheapSoundFile {
 				for (int[] range : ranges) {
 					dataBytes += wavRangeBytes(range[0], range[1]);
 				}
-				writeWavHeader(out, dataBytes);
+				out.write(WavAudioRecorder.header(mSampleRate, mChannels, dataBytes));
 			}
 			byte[] buffer = new byte[16384];
 			for (int[] range : ranges) {
@@ -156,28 +158,6 @@ public class CheapSoundFile {
 			return 0;
 		}
 		return (long) mFrameOffsets[to - 1] + mFrameLens[to - 1] - mFrameOffsets[from];
-	}
-
-	private void writeWavHeader(OutputStream out, long dataBytes) throws IOException {
-		int blockAlign = 2 * mChannels;
-		out.write(new byte[] { 'R', 'I', 'F', 'F' });
-		writeInt(out, (int) (36 + dataBytes), 4);
-		out.write(new byte[] { 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ' });
-		writeInt(out, 16, 4);
-		writeInt(out, 1, 2);
-		writeInt(out, mChannels, 2);
-		writeInt(out, mSampleRate, 4);
-		writeInt(out, mSampleRate * blockAlign, 4);
-		writeInt(out, blockAlign, 2);
-		writeInt(out, 16, 2);
-		out.write(new byte[] { 'd', 'a', 't', 'a' });
-		writeInt(out, (int) dataBytes, 4);
-	}
-
-	private static void writeInt(OutputStream out, int value, int bytes) throws IOException {
-		for (int i = 0; i < bytes; i++) {
-			out.write(value >> (8 * i));
-		}
 	}
 
 	private void addFrame(int offset, int len, int gain) {

@@ -59,11 +59,14 @@ public class Utils {
 
     /**
      * Renames within one folder only; returns false when File.renameTo fails.
+     * An existing newFileName is kept, and false is returned.
      */
     public static boolean renameFile(String folderPath, String fileName, String newFileName) {
         File folder = new File(folderPath);
         File from = new File(folder, fileName);
         File to = new File(folder, newFileName);
+        if (to.exists())
+            return false;
         return from.renameTo(to);
     }
 

@@ -62,7 +62,7 @@ public class WavAudioRecorder {
         try {
             mOut = new RandomAccessFile(mTempFile, "rw");
             mOut.setLength(0);
-            mOut.write(header(0));
+            mOut.write(header(mSampleRate, mChannels, 0));
         } catch (IOException e) {
             mAudioRecord.release();
             throw e;
@@ -156,7 +156,7 @@ public class WavAudioRecorder {
         mAudioRecord.release();
         try {
             mOut.seek(0);
-            mOut.write(header(mDataBytes));
+            mOut.write(header(mSampleRate, mChannels, mDataBytes));
             mOut.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -165,18 +165,21 @@ public class WavAudioRecorder {
         new File(mTempFile).renameTo(new File(mWavFile));
     }
 
-    private byte[] header(long dataBytes) {
-        int byteRate = mSampleRate * mChannels * 2;
+    /**
+     * The 44-byte header of a 16-bit PCM WAV file holding dataBytes of samples.
+     */
+    public static byte[] header(int sampleRate, int channels, long dataBytes) {
+        int byteRate = sampleRate * channels * 2;
         byte[] h = new byte[44];
         putString(h, 0, "RIFF");
         putInt(h, 4, (int) (36 + dataBytes));
         putString(h, 8, "WAVEfmt ");
         putInt(h, 16, 16);
         putShort(h, 20, 1);
-        putShort(h, 22, mChannels);
-        putInt(h, 24, mSampleRate);
+        putShort(h, 22, channels);
+        putInt(h, 24, sampleRate);
         putInt(h, 28, byteRate);
-        putShort(h, 32, mChannels * 2);
+        putShort(h, 32, channels * 2);
         putShort(h, 34, 16);
         putString(h, 36, "data");
         putInt(h, 40, (int) dataBytes);

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,11 +12,11 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
@@ -63,10 +64,17 @@ public class UtilsFun {
     }
 
     /**
-     * Has the media scanner add the recording at path to MediaStore's audio table, so other apps see it.
+     * Adds the recording at path to MediaStore's audio table, so other apps see it.
      */
     public static void insertSoundToMediaStore(Context context, String path){
-        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        File file = new File(path);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.TITLE, file.getName().substring(0, file.getName().lastIndexOf(".")));
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, path.endsWith(".wav") ? "audio/x-wav" : "audio/mpeg");
+        values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+        context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(path), values);
     }
 
     @SuppressLint("UseValueOf")

@@ -30,6 +30,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioRecord;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,7 +57,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -341,6 +341,7 @@ public class RecordingTest {
 
     @Test
     public void wavStopsBelowOneMegabyteAndOffersToRename() throws Exception {
+        Recordings.LegacyMediaStore mediaStore = Recordings.LegacyMediaStore.install();
         MainActivity main = startRecording(true);
         tone.feedSeconds(1);
         freeSpace(200);
@@ -360,7 +361,8 @@ public class RecordingTest {
         assertTrue(renamed.exists());
         assertFalse(wav.exists());
         assertFalse(rename.isShowing());
-        assertEquals(renamed.getPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertEquals(renamed.getPath(), mediaStore.inserted.get(0).getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals("audio/x-wav", mediaStore.inserted.get(0).getAsString(MediaStore.MediaColumns.MIME_TYPE));
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(renamed.getPath(), scan.getData().getPath());

@@ -404,6 +404,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                             imageDelete.setVisibility(View.VISIBLE);
                             imageUpload.setVisibility(View.VISIBLE);
                             imageDetail.setVisibility(View.VISIBLE);
+                            imageEditor.setVisibility(View.VISIBLE);
                             // The editor is enabled only for files under external storage, and
                             // isLowerVersion disables it in every case.
                             if (absolutePath.contains(pathInter)) {

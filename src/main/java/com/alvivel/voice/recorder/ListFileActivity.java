@@ -262,6 +262,7 @@ public class ListFileActivity extends Activity {
 					arrayAdapter.setListFile(arrayAdapter.searchListFile(strSearch));
 					arrayAdapter.notifyDataSetChanged();
 				} else {
+					arrayAdapter.searchByName("");
 					arrayAdapter.reloadData();
 					checkExitFile();
 					setSortType(SoundRecorderPreferenceActivity
@@ -757,6 +758,7 @@ public class ListFileActivity extends Activity {
 					SoundRecorderPreferenceActivity
 							.removeKeyPos(context);
 					arrayAdapter.reloadData();
+					checkExitFile();
 					setSortType(SoundRecorderPreferenceActivity
 							.getSortType(context));
 					arrayAdapter.notifyDataSetChanged();

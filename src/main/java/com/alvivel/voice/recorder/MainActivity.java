@@ -1107,6 +1107,7 @@ public class MainActivity extends Activity {
         if (storageSpaceTime < (1024 * 1024)) {
             if (SoundRecorderPreferenceActivity.getIsWav(context) && RecorderService.isRecording()) {
                 btnStartRecord.setImageResource(R.drawable.mic_start);
+                stopAnimationStart();
                 RecorderService.setRecording(false);
                 RecordServiceWAV.mStopRecord(context);
                 try {

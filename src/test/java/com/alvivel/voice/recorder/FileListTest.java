@@ -28,6 +28,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alvivel.voice.recorder.maker.RingtoneEditActivity;
 import com.alvivel.voice.recorder.utils.FileInfo;
 import com.alvivel.voice.recorder.utils.ListFileInfo;
@@ -203,6 +205,11 @@ public class FileListTest {
         click(list, R.id.image_search);
         assertEquals("", ((EditText) list.findViewById(R.id.edt_search)).getText().toString());
         assertEquals(Arrays.asList("meeting two.mp3", "Lecture.wav", "meeting one.mp3"), names());
+        type("meet"); // a delete during a search reloads under the same query
+        row(0).performClick();
+        click(list, R.id.iv_delete_a_file);
+        click(ShadowDialog.getLatestDialog(), R.id.tvok_dialog);
+        assertFalse(names().contains("Lecture.wav"));
     }
 
     @Test
@@ -248,6 +255,7 @@ public class FileListTest {
     @Test
     public void selectARowAndUseItsBar() throws Exception {
         File[] abc = threeRecordings();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a finger's tap leaves it
         openList();
         row(1).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_menu_a_file).getVisibility());
@@ -362,6 +370,10 @@ public class FileListTest {
         assertFalse(a.exists() || c.exists());
         assertTrue(b.exists());
         assertEquals(Arrays.asList("b.mp3"), names());
+        row(0).performClick();
+        click(list, R.id.iv_delete_a_file);
+        click(ShadowDialog.getLatestDialog(), R.id.tvok_dialog);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ln_no_file).getVisibility());
     }
 
     @Test

@@ -435,6 +435,11 @@ public class PlaybackTest {
         File cut = Recordings.mp3(new File(folder, "cuts"), "a_cut", 2);
         FilePlayActivity play = fromList(0);
         String original = FilePlayActivity.absolutePath;
+        for (int page : new int[]{1, 0, 1}) {
+            pager(play).setCurrentItem(page);
+            idle();
+        }
+        assertTrue(play.findViewById(R.id.btn_audio_trimmer).isShown());
         click(play, R.id.btn_audio_trimmer);
         assertFalse(playing());
         Intent cutter = shadowOf(play).getNextStartedActivity();

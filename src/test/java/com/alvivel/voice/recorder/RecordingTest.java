@@ -347,6 +347,7 @@ public class RecordingTest {
         freeSpace(200);
         tick();
         assertFalse(RecorderService.isRecording());
+        assertNull(main.findViewById(R.id.iv_animation_start).getAnimation());
         assertEquals(string(R.string.recording_no_enough_memory_short), ShadowToast.getTextOfLatestToast());
         File wav = new File(RecordServiceWAV.getmFileName());
         assertEquals(44100 * 2, wavHeader(wav)[3]);

@@ -474,6 +474,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
      */
     public ArrayList<FileInfo> searchListFile(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
+        searchString = charText;
         ArrayList<FileInfo> result = new ArrayList<FileInfo>();
         for (FileInfo wp : originListFile) {
             if (wp.getFile().getName().toLowerCase(Locale.getDefault()).contains(charText)) {

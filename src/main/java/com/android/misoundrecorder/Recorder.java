@@ -1,12 +1,10 @@
 package com.android.misoundrecorder;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.alvivel.voice.recorder.Constants;
 import com.alvivel.voice.recorder.utils.ActCode;
 
 import de.sciss.jump3r.mp3.BitStream;
@@ -175,10 +173,7 @@ public class Recorder {
                 int encoded = lame.lame_encode_buffer_int(gfp, left, right, n, mp3, 0, mp3.length);
                 out.write(mp3, 0, encoded);
                 mSamples += n * channels;
-                byte[] frame = new byte[n * 2 * channels];
-                System.arraycopy(pcm, 0, frame, 0, frame.length);
-                context.sendBroadcast(new Intent("com.alvivel.voice.recorder.broadcast.name")
-                        .putExtra(Constants.BROADCAT_FFT_KEY, frame));
+                RecorderService.sendLevels(context, pcm, n * 2 * channels);
             }
             out.write(mp3, 0, lame.lame_encode_flush(gfp, mp3, 0, mp3.length));
             lame.lame_close(gfp);
@@ -197,7 +192,7 @@ public class Recorder {
             audioRecord.stop();
             audioRecord.release();
             RecorderService.setRecording(false);
-            context.sendBroadcast(new Intent(ActCode.BROADCAT_MODIFY_FILE).putExtra(ActCode.ERROR_CODE_KEY, error));
+            RecorderService.sendError(context, error);
         }
     }
 

@@ -10,10 +10,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.alvivel.voice.recorder.Constants;
 import com.alvivel.voice.recorder.FilePlayActivity;
 import com.alvivel.voice.recorder.R;
 import com.alvivel.voice.recorder.utils.ActCode;
 import com.alvivel.voice.recorder.utils.Utils;
+
+import java.util.Arrays;
 
 /**
  * The recording's process-wide state, read by every screen, and the service that shows the recording
@@ -102,6 +105,21 @@ public class RecorderService extends Service {
         return path.startsWith(sdRoot) ? ActCode.EXTERNAL_SDCARD : ActCode.OUT_OF_STORAGE;
     }
 
+    /**
+     * Tells the main screen that the recording failed, with one of ActCode's error codes.
+     */
+    public static void sendError(Context context, int errorCode) {
+        context.sendBroadcast(new Intent(ActCode.BROADCAT_MODIFY_FILE).putExtra(ActCode.ERROR_CODE_KEY, errorCode));
+    }
+
+    /**
+     * Sends a copy of the first length bytes of recorded PCM to the main screen's level bars.
+     */
+    public static void sendLevels(Context context, byte[] pcm, int length) {
+        context.sendBroadcast(new Intent("com.alvivel.voice.recorder.broadcast.name")
+                .putExtra(Constants.BROADCAT_FFT_KEY, Arrays.copyOf(pcm, length)));
+    }
+
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
@@ -138,7 +156,7 @@ public class RecorderService extends Service {
         if (free < RemainingTimeCalculator.MIN_FREE_SPACE) {
             new Recorder(this).stopRecording();
             setMsg(getString(R.string.recording_no_enough_memory_short));
-            sendBroadcast(new Intent(ActCode.BROADCAT_MODIFY_FILE).putExtra(ActCode.ERROR_CODE_KEY, ActCode.OUT_OF_STORAGE));
+            sendError(this, ActCode.OUT_OF_STORAGE);
         }
     }
 

@@ -126,6 +126,13 @@ public class FileListTest {
         return menu;
     }
 
+    /** Selects row i and deletes it with the single-row bar, confirming. */
+    private void deleteWithTheBar(int i) {
+        row(i).performClick();
+        click(list, R.id.iv_delete_a_file);
+        click(ShadowDialog.getLatestDialog(), R.id.tvok_dialog);
+    }
+
     private void type(String text) {
         EditText search = (EditText) list.findViewById(R.id.edt_search);
         for (char c : text.toCharArray()) {
@@ -206,9 +213,7 @@ public class FileListTest {
         assertEquals("", ((EditText) list.findViewById(R.id.edt_search)).getText().toString());
         assertEquals(Arrays.asList("meeting two.mp3", "Lecture.wav", "meeting one.mp3"), names());
         type("meet"); // a delete during a search reloads under the same query
-        row(0).performClick();
-        click(list, R.id.iv_delete_a_file);
-        click(ShadowDialog.getLatestDialog(), R.id.tvok_dialog);
+        deleteWithTheBar(0);
         assertFalse(names().contains("Lecture.wav"));
     }
 
@@ -370,9 +375,7 @@ public class FileListTest {
         assertFalse(a.exists() || c.exists());
         assertTrue(b.exists());
         assertEquals(Arrays.asList("b.mp3"), names());
-        row(0).performClick();
-        click(list, R.id.iv_delete_a_file);
-        click(ShadowDialog.getLatestDialog(), R.id.tvok_dialog);
+        deleteWithTheBar(0);
         assertEquals(View.VISIBLE, list.findViewById(R.id.ln_no_file).getVisibility());
     }
 

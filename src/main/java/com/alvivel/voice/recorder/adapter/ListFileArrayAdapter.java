@@ -470,18 +470,12 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
     }
 
     /**
-     * Returns a new list of the unfiltered rows whose name contains charText, case-insensitively.
+     * Filters the rows as searchByName does, which also keeps the query for reloadData, and
+     * returns them.
      */
     public ArrayList<FileInfo> searchListFile(String charText) {
-        charText = charText.toLowerCase(Locale.getDefault());
-        searchString = charText;
-        ArrayList<FileInfo> result = new ArrayList<FileInfo>();
-        for (FileInfo wp : originListFile) {
-            if (wp.getFile().getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                result.add(wp);
-            }
-        }
-        return result;
+        searchByName(charText);
+        return listFile;
     }
 
     /**

@@ -290,7 +290,7 @@ public class CheapSoundFile {
 				}
 				in.readFully(frame, 4, len - 4);
 				int version = (header >> 19) & 3;
-				int rate = RATES_MPEG1[(header >> 10) & 3] / (version == 3 ? 1 : version == 2 ? 2 : 4);
+				int rate = mp3SampleRate(header);
 				int channels = ((header >> 6) & 3) == 3 ? 1 : 2;
 				int samples = version == 3 ? 1152 : 576;
 				if (!isInfoFrame(frame, version, channels, (header & 0x10000) == 0)) {
@@ -331,12 +331,18 @@ public class CheapSoundFile {
 				|| bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
 			return -1;
 		}
-		int rate = RATES_MPEG1[rateIndex] / (version == 3 ? 1 : version == 2 ? 2 : 4);
+		int rate = mp3SampleRate(header);
 		int padding = (header >> 9) & 1;
 		if (version == 3) {
 			return 144000 * BITRATES_MPEG1[bitrateIndex] / rate + padding;
 		}
 		return 72000 * BITRATES_MPEG2[bitrateIndex] / rate + padding;
+	}
+
+	/** MPEG-1 rates as they are, MPEG-2 halves them and MPEG-2.5 quarters them. */
+	private static int mp3SampleRate(int header) {
+		int version = (header >> 19) & 3;
+		return RATES_MPEG1[(header >> 10) & 3] / (version == 3 ? 1 : version == 2 ? 2 : 4);
 	}
 
 	private static int sideInfoStart(boolean crc) {

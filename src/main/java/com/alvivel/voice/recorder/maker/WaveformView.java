@@ -70,8 +70,8 @@ public class WaveformView extends View {
 	}
 
 	/**
-	 * Turns the frame gains into bar heights (0 to 1 of half the view height) for every zoom
-	 * level; a column that covers several frames shows the loudest one.
+	 * Turns the frame gains into bar heights (0 to 1 of half the view height), one per frame;
+	 * onDraw shows the loudest frame of a column that covers several.
 	 */
 	public void recomputeHeights(float density) {
 		int[] gains = mSoundFile.getFrameGains();

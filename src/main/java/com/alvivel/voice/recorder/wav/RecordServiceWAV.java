@@ -47,8 +47,7 @@ public class RecordServiceWAV extends Service {
             recorder.start();
         } catch (Exception e) {
             RecorderService.setMsg(e.getMessage());
-            context.sendBroadcast(new Intent(ActCode.BROADCAT_MODIFY_FILE)
-                    .putExtra(ActCode.ERROR_CODE_KEY, ActCode.CONFLICT_RECORDER));
+            RecorderService.sendError(context, ActCode.CONFLICT_RECORDER);
             return;
         }
         mRecorder = recorder;

@@ -1,12 +1,10 @@
 package com.alvivel.voice.recorder.wav;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.alvivel.voice.recorder.Constants;
 import com.alvivel.voice.recorder.utils.ActCode;
 import com.android.misoundrecorder.RecorderService;
 
@@ -95,10 +93,7 @@ public class WavAudioRecorder {
                 mOut.write(buffer, 0, read);
                 mDataBytes += read;
                 updateCount();
-                byte[] frame = new byte[read];
-                System.arraycopy(buffer, 0, frame, 0, read);
-                mContext.sendBroadcast(new Intent("com.alvivel.voice.recorder.broadcast.name")
-                        .putExtra(Constants.BROADCAT_FFT_KEY, frame));
+                RecorderService.sendLevels(mContext, buffer, read);
             }
         } catch (IOException e) {
             error = RecorderService.errorOfPath(mTempFile);
@@ -107,7 +102,7 @@ public class WavAudioRecorder {
         if (error != ActCode.NO_ERROR) {
             finish();
             RecorderService.setRecording(false);
-            mContext.sendBroadcast(new Intent(ActCode.BROADCAT_MODIFY_FILE).putExtra(ActCode.ERROR_CODE_KEY, error));
+            RecorderService.sendError(mContext, error);
         }
     }
 

@@ -112,6 +112,7 @@ public final class DetailFragment extends Fragment {
 					else {
 						time = String.format(Locale.US, "%02d:%02d", (timeforamt/60)%60, timeforamt%60);
 					}
+					mmr.release();
 
 			}
 		} catch (Exception e) {

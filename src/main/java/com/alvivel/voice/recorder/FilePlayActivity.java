@@ -1572,6 +1572,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                 mediadata.setDataSource(file);
                 String dur = mediadata
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediadata.release();
                 if (dur != null) {
                     // Metadata duration is in milliseconds and is cut to whole seconds. For
                     // example, 3725000 gives 3725 and "01:02:05", 59999 gives 59 and "00:59", and

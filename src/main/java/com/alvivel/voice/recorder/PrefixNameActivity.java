@@ -220,7 +220,7 @@ public class PrefixNameActivity extends Activity {
 		dialog.setCanceledOnTouchOutside(false);
 		final EditText edName = (EditText)dialog.findViewById(R.id.ed_dialog_name_file_prefix);
 		if(edName!=null){
-			edName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			edName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		}
 		
 		edName.setText(SoundRecorderPreferenceActivity.getPrefixFile(context));

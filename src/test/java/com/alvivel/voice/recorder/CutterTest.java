@@ -27,6 +27,7 @@ import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -598,6 +600,16 @@ public class CutterTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals(Arrays.asList("tone.mp3"), Arrays.asList(folder.list()));
         assertTrue(mediaStore.inserted.isEmpty());
+    }
+
+    @Test
+    public void closingEndsTheTimerAndSeekLoops() throws Exception {
+        RingtoneEditActivity a = open(rec("tone.mp3", 20));
+        click(a, R.id.btn_play_preview);
+        frames(a, 300);
+        controller.pause().stop().destroy();
+        idleFor(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     // ---- rules ----

@@ -1950,6 +1950,11 @@ public class RingtoneEditActivity extends Activity implements
 				if (outFile.exists()) {
 					outFile.delete();
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showFinalAlert(e, R.string.write_error);
+					}
+				});
 				return;
 			}
 			mProgressDialog.dismiss();

@@ -633,6 +633,8 @@ public class UtilsFun {
     }
 
     public static void setAnimationRecording(Context context, final ProgressBar progressBar){
+        // A sweep from an earlier call ends first, so only the one kept in the tag runs.
+        stopAnimation(context, progressBar);
         Resources res = context.getResources();
         Drawable drawable = res.getDrawable(R.drawable.notif_icon);
         // notif_icon must be a bitmap drawable, otherwise this cast throws.

@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
         public void onClick(View v) {
             if (RecorderService.FLAG_ON_PAUSE_STATE) {
                 continueRecord();
-            } else {
+            } else if (RecorderService.isRecording()) {
                 pauseRecord();
             }
         }
@@ -420,7 +420,7 @@ public class MainActivity extends Activity {
                 case ActCode.EXTERNAL_SDCARD:
 
                     dialogWarning(getString(R.string.app_name), "External SD Card: " + RecorderService.getMsg());
-                    updateViewConflictRecorder();
+                    updateViewStopOutMemory();
                     break;
                 case ActCode.CONFLICT_RECORDER:
                     dialogWarning(getString(R.string.app_name), RecorderService.getMsg());
@@ -589,6 +589,9 @@ public class MainActivity extends Activity {
             stopRecord();
         }
         RecorderService.STATE_RECORDING = RecorderService.STATE_START;
+        // a pause ends with the recording: no flag left set and no blinking pause button
+        RecorderService.FLAG_ON_PAUSE_STATE = false;
+        startStopAnimationPause(1);
         mVisualizerView.clearRenderers();
         mVisualizerView.pauseRenderer(false);
         stopAnimationStart();
@@ -682,6 +685,7 @@ public class MainActivity extends Activity {
         unregisterReceiver(modifyFieReceiver);
         unregisterReceiver(myReceiverStopRecorder);
         unregisterReceiver(myReceiverConflictRecorder);
+        startStopAnimationPause(1);
         super.onDestroy();
     }
 

@@ -17,6 +17,7 @@ import static com.alvivel.voice.recorder.Recordings.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -53,8 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -256,8 +259,14 @@ public class RecordingTest {
             tick();
             assertEquals("00:01", text(main, R.id.recodeTimer));
             tone.feedSeconds(1);
+            click(main, R.id.layout_pause);
             click(main, R.id.layout_start);
             services.run();
+            assertFalse(RecorderService.FLAG_ON_PAUSE_STATE);
+            for (int blinks = 0; blinks < 2; blinks++) {
+                idleFor(300);
+                assertEquals(View.VISIBLE, pause.getVisibility());
+            }
             if (isWav) {
                 assertEquals(2 * 44100 * 2, wavHeader(new File(RecordServiceWAV.getmFileName()))[3]);
             } else {
@@ -268,6 +277,7 @@ public class RecordingTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w1080dp")
     public void levelBarsShowTheRecordedSound() throws Exception {
         MainActivity main = main();
         VisualizerView bars = (VisualizerView) main.findViewById(R.id.visualizerView);
@@ -289,6 +299,25 @@ public class RecordingTest {
         }
         assertEquals(8000, peak, 10);
         assertTrue(greenPixels(bars) > 0);
+        // the bars right of the centre rise as those left of it do (one bar may sit at a zero crossing)
+        int half = bars.getWidth() / 2;
+        assertTrue(greenColumns(bars, half, 2 * half) >= greenColumns(bars, 0, half) - 8);
+    }
+
+    /** How many pixel columns from x0 to x1 of the view hold a green (level) pixel. */
+    private static int greenColumns(View view, int x0, int x1) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int x = x0; x < x1; x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == Color.rgb(67, 160, 71)) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     private static int greenPixels(View view) {
@@ -579,6 +608,20 @@ public class RecordingTest {
         tone.feedSeconds(2);
         tick();
         assertEquals("00:02", text(main, R.id.recodeTimer));
+    }
+
+    @Test
+    public void comingBackToTheListKeepsOneRecordingSweep() throws Exception {
+        MainActivity main = startRecording(false);
+        // the host's frames wait for the clock, so the sweeps keep going as on a device
+        ShadowChoreographer.setPaused(true);
+        main.findViewById(R.id.tabFileList).performClick();
+        ActivityController<ListFileActivity> list =
+                Robolectric.buildActivity(ListFileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ValueAnimator sweep = (ValueAnimator) list.get().findViewById(R.id.tab_record).getTag();
+        list.pause().resume();
+        assertFalse(sweep.isStarted());
+        assertTrue(((ValueAnimator) list.get().findViewById(R.id.tab_record).getTag()).isStarted());
     }
 
     @Test

@@ -90,8 +90,8 @@ public class BarGraphRenderer extends Renderer {
 				dbfs = 0.0f;
 			}
 			
-			// Bars 0 to 6 are forced flat. Bars 7 to 30 take this frame's level. Bars above 30
-			// keep whatever the array already holds.
+			// Bars 0 to 6 are forced flat. Bars from 7 on take this frame's level; the loop below
+			// flattens the last 7 again.
 			if (i == 0) {
 				dbValueArray[0] = 0.0f;
 			} else if (i == 1) {
@@ -154,6 +154,8 @@ public class BarGraphRenderer extends Renderer {
 				dbValueArray[29] = dbfs;
 			} else if (i == 30) {
 				dbValueArray[30] = dbfs;
+			} else {
+				dbValueArray[i] = dbfs;
 			}
 			// This zeroes the last 7 bars so both ends show the same blank margin as bars 0 to 6.
 			for (int j = calculateNumberOfBar(canvas) + 7; j < mMaxNumberOfBar; j++) {

@@ -1007,6 +1007,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
             stopFileControl();
         if (adView != null)
             adView.d();
+        UtilsFun.stopAnimation(context, tabRecord);
 
         mIsDestroyed = true;
         super.onDestroy();

@@ -282,7 +282,7 @@ public class RecordingTest {
         MainActivity main = main();
         VisualizerView bars = (VisualizerView) main.findViewById(R.id.visualizerView);
         click(main, R.id.layout_start);
-        assertEquals(0, greenPixels(bars));
+        assertEquals(0, greenColumns(bars, 0, bars.getWidth()));
         tone.feedSeconds(0.5);
         idle();
         Intent frame = null;
@@ -298,7 +298,7 @@ public class RecordingTest {
             peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | pcm[i + 1] << 8)));
         }
         assertEquals(8000, peak, 10);
-        assertTrue(greenPixels(bars) > 0);
+        assertTrue(greenColumns(bars, 0, bars.getWidth()) > 0);
         // the bars right of the centre rise as those left of it do (one bar may sit at a zero crossing)
         int half = bars.getWidth() / 2;
         assertTrue(greenColumns(bars, half, 2 * half) >= greenColumns(bars, 0, half) - 8);
@@ -320,17 +320,6 @@ public class RecordingTest {
         return count;
     }
 
-    private static int greenPixels(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                count += bitmap.getPixel(x, y) == Color.rgb(67, 160, 71) ? 1 : 0;
-            }
-        }
-        return count;
-    }
 
     @Test
     public void freeSpaceAndTimeRemainingOfThePhoneOrTheSdCard() throws Exception {

@@ -33,6 +33,10 @@ class ListFileActivity$SetRingtoneListener implements View.OnClickListener {
 		// Key 9 is METADATA_KEY_DURATION, in milliseconds; missing duration metadata makes
 		// parseInt throw before the media store changes.
 		final int durationStr = Integer.parseInt(mmr.extractMetadata(9));
+		try {
+			mmr.release();
+		} catch (Exception e) {
+		}
 		final ContentValues values = new ContentValues();
 		values.put("_data", file.getAbsolutePath());
 		values.put("title", file.getName());

@@ -38,9 +38,10 @@ class ListFileActivity$YourAsyncTask extends AsyncTask<Void, Void, String> {
 		final String fileName = activity.pathItem.substring(activity.pathItem.lastIndexOf("/") + 1);
 		final String desPath = RecorderService.pathExtSDCard + "/" + fileName;
 		try {
-			// An IOException leaves moveFileSuccess at its previous value.
+			// An IOException counts as a failed move.
 			activity.moveFileSuccess = Utils.RemoveFileToSDCard(activity.getApplicationContext(), activity.pathItem, desPath);
 		} catch (IOException e) {
+			activity.moveFileSuccess = false;
 		}
 		return desPath;
 	}

@@ -529,10 +529,11 @@ public class ListFileActivity extends Activity {
 
 		}
 
-		// The flag is added when the preference is on, but it is not cleared here when the
-		// preference is off.
+		// The flag is added when the preference is on and cleared when it is off.
 		if (SoundRecorderPreferenceActivity.getKeepScreenOn(this)) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		super.onResume();
 		if (adView != null)
@@ -1364,7 +1365,9 @@ public class ListFileActivity extends Activity {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(filePath);
 
-			long length = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+			String durText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			retriever.release();
+			long length = Long.parseLong(durText) / 1000;
 
 			if (length >= 3600) {
 				durationStr = String.format(Locale.US, "%02d:%02d:%02d",

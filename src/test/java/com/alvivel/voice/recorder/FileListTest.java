@@ -480,6 +480,28 @@ public class FileListTest {
     }
 
     @Test
+    public void sortByDurationWithFilesWhoseDurationCannotBeRead() throws Exception {
+        // Seconds per file, oldest first; 0 is an empty file whose duration can't be read. So many make the sort merge.
+        String seconds = "02200022222200001010200000002010";
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < seconds.length(); i++) {
+            File f = new File(folder, (10 + i) + ".mp3");
+            if (seconds.charAt(i) == '0') {
+                assertTrue(f.createNewFile() && f.setLastModified(T + i * 1000L));
+            } else {
+                rec(folder, f.getName(), seconds.charAt(i) - '0', i);
+            }
+            expected.add(f.getName());
+        }
+        // Ascending and stable: the unreadable ones first, each length in date order.
+        expected.sort(java.util.Comparator.comparing(name -> seconds.charAt(Integer.parseInt(name.substring(0, 2)) - 10)));
+        SoundRecorderPreferenceActivity.setSortAscending(app, true);
+        openList();
+        sort(R.id.layout_sortby_duration);
+        assertEquals(expected, names());
+    }
+
+    @Test
     public void searchWidensAsCharactersAreDeletedAndClearingHidesTheEmptyView() throws Exception {
         meetingsAndALecture();
         openList();

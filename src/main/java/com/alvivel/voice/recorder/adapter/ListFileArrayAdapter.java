@@ -329,6 +329,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
     			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
     			mmr.setDataSource(pathFile);
     			String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    			mmr.release();
     			long duration = Long.parseLong(s);
     			duration = duration/1000;
     			return duration;
@@ -434,7 +435,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo> {
             		e.printStackTrace();
             	}
             	if(duration1==0&&duration2==0){
-            		return -1;
+            		return 0;
             	}
                 if(sortUp)
                     return Long.valueOf(duration1).compareTo(Long.valueOf(duration2));

@@ -53,6 +53,7 @@ public class AudioLoadTask extends AsyncTask<File, Void, Long>{
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(file.getPath());
                 String durText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
                 if (durText != null) {
                     time = Long.parseLong(durText);
                 }

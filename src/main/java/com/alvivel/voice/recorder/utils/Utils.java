@@ -230,7 +230,7 @@ public class Utils {
         String shortPath = null;
 
         // strip the storage root and the following separator
-        if (longPath.startsWith(rootFolder)) {
+        if (rootFolder.length() > 0 && longPath.startsWith(rootFolder)) {
             shortPath = longPath.substring(rootFolder.length() + 1);
         }
 

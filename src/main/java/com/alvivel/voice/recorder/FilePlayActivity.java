@@ -977,9 +977,11 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
             UtilsFun.setAnimationRecording(context, tabRecord);
             mImageViewRecorder.setVisibility(View.INVISIBLE);
         }
-        // The flag is only added here, when the preference is on.
+        // The flag is added when the preference is on and cleared when it is off.
         if (SoundRecorderPreferenceActivity.getKeepScreenOn(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         super.onResume();
         if (adView != null)

@@ -489,6 +489,7 @@ public class ListFileActivity extends Activity {
 	public void onDestroy() {
 		if (adView != null)
 			adView.d();
+		UtilsFun.stopAnimation(context, tabRecord);
 		super.onDestroy();
 	}
 

@@ -852,6 +852,8 @@ public class MainActivity extends Activity {
         recordRemain.setText(timeRemain + " " + temp);
         if (SoundRecorderPreferenceActivity.getKeepScreenOn(this)) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         super.onResume();
         if (isJustShowRateDialog) {

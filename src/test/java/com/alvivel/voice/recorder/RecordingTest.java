@@ -600,7 +600,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void comingBackToTheListKeepsOneRecordingSweep() throws Exception {
+    public void theListKeepsOneRecordingSweepAndEndsItWhenClosed() throws Exception {
         MainActivity main = startRecording(false);
         // the host's frames wait for the clock, so the sweeps keep going as on a device
         ShadowChoreographer.setPaused(true);
@@ -610,7 +610,10 @@ public class RecordingTest {
         ValueAnimator sweep = (ValueAnimator) list.get().findViewById(R.id.tab_record).getTag();
         list.pause().resume();
         assertFalse(sweep.isStarted());
-        assertTrue(((ValueAnimator) list.get().findViewById(R.id.tab_record).getTag()).isStarted());
+        sweep = (ValueAnimator) list.get().findViewById(R.id.tab_record).getTag();
+        assertTrue(sweep.isStarted());
+        list.pause().stop().destroy(); // and closing the screen ends its sweep
+        assertFalse(sweep.isStarted());
     }
 
     @Test

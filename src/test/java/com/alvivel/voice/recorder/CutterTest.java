@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The cutter (issue 7), opened as the list's cut and the player's editor button open it, on MP3 and WAV
+ * The cutter, opened as the list's cut and the player's editor button open it, on MP3 and WAV
  * recordings made by the app.
  */
 @RunWith(RobolectricTestRunner.class)

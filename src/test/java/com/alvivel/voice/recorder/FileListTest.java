@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The list screen (issue 6), opened from the main screen's tab on recordings made by the app's recorders.
+ * The list screen, opened from the main screen's tab on recordings made by the app's recorders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTest {

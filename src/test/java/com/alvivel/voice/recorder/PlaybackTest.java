@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The player (issue 5) on recordings made by the app, opened from the list or by path, playing through the
+ * The player on recordings made by the app, opened from the list or by path, playing through the
  * speed-playback service.
  */
 @RunWith(RobolectricTestRunner.class)

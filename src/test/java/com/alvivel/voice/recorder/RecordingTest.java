@@ -71,7 +71,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The main screen's recording jobs (issue 4), run from the app's start: tap record, feed a tone, tap stop, read
+ * The main screen's recording jobs, run from the app's start: tap record, feed a tone, tap stop, read
  * the file. The host's part: Recordings.host() (permissions, mounted storage with free space), the tone, and
  * running the services the app starts (Recordings.Services).
  */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (issue 3): the settings screen, the folder tree and the file-name prefix, run from the app's start. */
+/** Settings: the settings screen, the folder tree and the file-name prefix, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -3,6 +3,7 @@ package com.alvivel.voice.recorder;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,12 +30,12 @@ class FilePlayActivity$10
       String name = file.getName();
       // Confirmation dialog for deleting the current file
       Dialog dialog = new Dialog(activity.context);
-      dialog.requestWindowFeature(1);
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-      dialog.setContentView(2130903083);
-      ((TextView)dialog.findViewById(2131427631)).setText(name);
-      TextView btnDelete = (TextView)dialog.findViewById(2131427632);
-      TextView btnCancel = (TextView)dialog.findViewById(2131427633);
+      dialog.setContentView(R.layout.dialog_delete_player);
+      ((TextView)dialog.findViewById(R.id.name_file)).setText(name);
+      TextView btnDelete = (TextView)dialog.findViewById(R.id.btn_ok);
+      TextView btnCancel = (TextView)dialog.findViewById(R.id.btn_cancel);
       // The delete handler gets the same File and dialog so it can remove the file and close the
       // dialog.
       btnDelete.setOnClickListener(new FilePlayActivity$10$1(this, file, dialog));

@@ -37,7 +37,7 @@ class FilePlayActivity$19
         // Forwarding past the end stops playback and rewinds
         if (ControlSpeedMedia.control != null)
           ControlSpeedMedia.control.stopMediaControl();
-        activity.btnPlayPause.setImageResource(2130837616);
+        activity.btnPlayPause.setImageResource(R.drawable.play_like_2);
         activity.mHandler.removeCallbacks(activity.mRunable);
         activity.startStopAnimationPause(1);
         activity.stopAnimation();

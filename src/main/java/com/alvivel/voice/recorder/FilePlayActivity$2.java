@@ -1,5 +1,7 @@
 package com.alvivel.voice.recorder;
 
+import android.view.View;
+
 import com.google.android.gms.ads.AdListener;
 
 class FilePlayActivity$2 extends AdListener
@@ -17,7 +19,7 @@ class FilePlayActivity$2 extends AdListener
    */
   public void onAdLoaded()
   {
-    activity.adView.setVisibility(0);
+    activity.adView.setVisibility(View.VISIBLE);
     super.onAdLoaded();
   }
 }

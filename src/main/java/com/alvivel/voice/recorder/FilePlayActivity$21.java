@@ -23,7 +23,7 @@ class FilePlayActivity$21
     activity.stopAnimation();
     activity.progressSeekbar.setProgress(0);
     activity.elapseTime.setText("00:00");
-    activity.btnPlayPause.setImageResource(2130837616);
+    activity.btnPlayPause.setImageResource(R.drawable.play_like_2);
     activity.mHandler.removeCallbacks(activity.mRunable);
     if (ControlSpeedMedia.control != null)
     {

@@ -24,12 +24,12 @@ class FilePlayActivity$22
     if (SoundRecorderPreferenceActivity.getAutoRepeat(activity.context))
     {
       SoundRecorderPreferenceActivity.setAutoRepeat(activity.context, false);
-      activity.btn_repeat.setImageResource(2130837739);
-      Toast.makeText(activity.context, activity.getResources().getString(2131165467), 0).show();
+      activity.btn_repeat.setImageResource(R.drawable.repeat_off);
+      Toast.makeText(activity.context, activity.getResources().getString(R.string.repeat_off), Toast.LENGTH_SHORT).show();
       return;
     }
     SoundRecorderPreferenceActivity.setAutoRepeat(activity.context, true);
-    activity.btn_repeat.setImageResource(2130837738);
-    Toast.makeText(activity.context, activity.getResources().getString(2131165466), 0).show();
+    activity.btn_repeat.setImageResource(R.drawable.repeat_on);
+    Toast.makeText(activity.context, activity.getResources().getString(R.string.repeat_on), Toast.LENGTH_SHORT).show();
   }
 }

@@ -24,12 +24,12 @@ class FilePlayActivity$23
     if (SoundRecorderPreferenceActivity.getAutoNext(activity.context))
     {
       SoundRecorderPreferenceActivity.setAutoNext(activity.context, false);
-      activity.btn_auto_next.setImageResource(2130837682);
-      Toast.makeText(activity.context, activity.getResources().getString(2131165469), 0).show();
+      activity.btn_auto_next.setImageResource(R.drawable.pl_auto_next_off);
+      Toast.makeText(activity.context, activity.getResources().getString(R.string.auto_next_off), Toast.LENGTH_SHORT).show();
       return;
     }
     SoundRecorderPreferenceActivity.setAutoNext(activity.context, true);
-    activity.btn_auto_next.setImageResource(2130837683);
-    Toast.makeText(activity.context, activity.getResources().getString(2131165468), 0).show();
+    activity.btn_auto_next.setImageResource(R.drawable.pl_auto_next_on);
+    Toast.makeText(activity.context, activity.getResources().getString(R.string.auto_next_on), Toast.LENGTH_SHORT).show();
   }
 }

@@ -1,5 +1,7 @@
 package com.alvivel.voice.recorder;
 
+import android.view.View;
+
 class FilePlayActivity$24
   implements Runnable
 {
@@ -17,12 +19,12 @@ class FilePlayActivity$24
     // the button is hidden.
     if (activity.btnPlayPause.isShown())
     {
-      activity.btnPlayPause.setVisibility(8);
+      activity.btnPlayPause.setVisibility(View.GONE);
       activity.mLnPlayPause.setEnabled(true);
       activity.handlerPause.postDelayed(activity.changeImagePause, activity.timerLoopPause);
       return;
     }
-    activity.btnPlayPause.setVisibility(0);
+    activity.btnPlayPause.setVisibility(View.VISIBLE);
     activity.mLnPlayPause.setEnabled(false);
     activity.handlerPause.postDelayed(activity.changeImagePause, activity.timerLoopPause);
   }

@@ -30,13 +30,13 @@ class FilePlayActivity$3
     activity.numberViewpager = position;
     if (activity.numberViewpager == 0)
     {
-      activity.fpIvDotFirst.setImageResource(2130837754);
-      activity.fpIvDotSecond.setImageResource(2130837753);
+      activity.fpIvDotFirst.setImageResource(R.drawable.p_dot_current);
+      activity.fpIvDotSecond.setImageResource(R.drawable.p_dot);
     }
     else if (activity.numberViewpager == 1)
     {
-      activity.fpIvDotSecond.setImageResource(2130837754);
-      activity.fpIvDotFirst.setImageResource(2130837753);
+      activity.fpIvDotSecond.setImageResource(R.drawable.p_dot_current);
+      activity.fpIvDotFirst.setImageResource(R.drawable.p_dot);
     }
   }
 }

@@ -43,9 +43,9 @@ class FilePlayActivity$32 implements View.OnClickListener {
         if (!UtilsFun.renameFileUtils(activity.context, null,
                 pathFolder, srcFileName, toName, extention)) {
             String titleDialog = activity.getResources().getString(
-                    2131165619);
+                    R.string.title_warning);
             String body = activity.getResources().getString(
-                    2131165446);
+                    R.string.error_file_was_not_be_rename);
             activity.dialogWarning(titleDialog, body);
         } else {
             // No separator is added before the extension, so extention must carry its own dot. For

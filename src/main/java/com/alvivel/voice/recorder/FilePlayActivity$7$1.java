@@ -38,11 +38,11 @@ class FilePlayActivity$7$1 implements View.OnClickListener {
         SoundRecorderPreferenceActivity.setSpeedPlay(owner.activity.context, 0.5f);
         // Only the 0.5 button gets the same image it gets when the dialog opens at 0.5x. The other
         // four are reset.
-        mBtn05.setImageResource(2130837768);
-        mBtn10.setImageResource(2130837773);
-        mBtn15.setImageResource(2130837771);
-        mBtn20.setImageResource(2130837777);
-        mBtn25.setImageResource(2130837775);
+        mBtn05.setImageResource(R.drawable.speed0_5_selected);
+        mBtn10.setImageResource(R.drawable.speed1);
+        mBtn15.setImageResource(R.drawable.speed1_5);
+        mBtn20.setImageResource(R.drawable.speed2);
+        mBtn25.setImageResource(R.drawable.speed2_5);
         owner.activity.setImageSpeedControl();
         dialogSpeedControl.dismiss();
     }

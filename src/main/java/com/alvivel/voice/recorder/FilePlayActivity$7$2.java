@@ -39,11 +39,11 @@ class FilePlayActivity$7$2 implements View.OnClickListener {
         SoundRecorderPreferenceActivity.setSpeedPlay(owner.activity.context, 1.0f);
         // The 1.0 button takes the image it shows when the dialog opens at 1.0x, and the rest are
         // reset.
-        mBtn05.setImageResource(2130837767);
-        mBtn10.setImageResource(2130837774);
-        mBtn15.setImageResource(2130837771);
-        mBtn20.setImageResource(2130837777);
-        mBtn25.setImageResource(2130837775);
+        mBtn05.setImageResource(R.drawable.speed0_5);
+        mBtn10.setImageResource(R.drawable.speed1_selected);
+        mBtn15.setImageResource(R.drawable.speed1_5);
+        mBtn20.setImageResource(R.drawable.speed2);
+        mBtn25.setImageResource(R.drawable.speed2_5);
         owner.activity.setImageSpeedControl();
         dialogSpeedControl.dismiss();
     }

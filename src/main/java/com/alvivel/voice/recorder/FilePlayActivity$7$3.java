@@ -38,11 +38,11 @@ class FilePlayActivity$7$3 implements View.OnClickListener {
         SoundRecorderPreferenceActivity.setSpeedPlay(owner.activity.context, 1.5f);
         // The 1.5 button gets the image it gets when the dialog opens at 1.5x, and the other four
         // are reset.
-        mBtn05.setImageResource(2130837767);
-        mBtn10.setImageResource(2130837773);
-        mBtn15.setImageResource(2130837772);
-        mBtn20.setImageResource(2130837777);
-        mBtn25.setImageResource(2130837775);
+        mBtn05.setImageResource(R.drawable.speed0_5);
+        mBtn10.setImageResource(R.drawable.speed1);
+        mBtn15.setImageResource(R.drawable.speed1_5_selected);
+        mBtn20.setImageResource(R.drawable.speed2);
+        mBtn25.setImageResource(R.drawable.speed2_5);
         owner.activity.setImageSpeedControl();
         dialogSpeedControl.dismiss();
     }

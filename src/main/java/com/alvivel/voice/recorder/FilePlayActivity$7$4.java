@@ -37,11 +37,11 @@ class FilePlayActivity$7$4 implements View.OnClickListener {
         SoundRecorderPreferenceActivity.setSpeedPlay(owner.activity.context, 2.0f);
         // The 2.0 button gets the image it shows when the dialog opens at 2.0x, and the others are
         // reset.
-        mBtn05.setImageResource(2130837767);
-        mBtn10.setImageResource(2130837773);
-        mBtn15.setImageResource(2130837771);
-        mBtn20.setImageResource(2130837778);
-        mBtn25.setImageResource(2130837775);
+        mBtn05.setImageResource(R.drawable.speed0_5);
+        mBtn10.setImageResource(R.drawable.speed1);
+        mBtn15.setImageResource(R.drawable.speed1_5);
+        mBtn20.setImageResource(R.drawable.speed2_selected);
+        mBtn25.setImageResource(R.drawable.speed2_5);
         owner.activity.setImageSpeedControl();
         dialogSpeedControl.dismiss();
     }

@@ -39,11 +39,11 @@ class FilePlayActivity$7$5 implements View.OnClickListener {
         SoundRecorderPreferenceActivity.setSpeedPlay(owner.activity.context, 2.5f);
         // The 2.5 button gets the image it shows when the dialog opens at 2.5x, and the other four
         // are reset.
-        mBtn05.setImageResource(2130837767);
-        mBtn10.setImageResource(2130837773);
-        mBtn15.setImageResource(2130837771);
-        mBtn20.setImageResource(2130837777);
-        mBtn25.setImageResource(2130837776);
+        mBtn05.setImageResource(R.drawable.speed0_5);
+        mBtn10.setImageResource(R.drawable.speed1);
+        mBtn15.setImageResource(R.drawable.speed1_5);
+        mBtn20.setImageResource(R.drawable.speed2);
+        mBtn25.setImageResource(R.drawable.speed2_5_selected);
         owner.activity.setImageSpeedControl();
         dialogSpeedControl.dismiss();
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,12 +24,12 @@ class FilePlayActivity$7 implements View.OnClickListener {
     public void onClick(View v) {
         // A new dialog is built on every click, and earlier ones are not reused.
         final Dialog dialogSpeedControl = new Dialog(activity);
-        dialogSpeedControl.requestWindowFeature(1);
+        dialogSpeedControl.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background, so only the layout's own drawing is visible.
         dialogSpeedControl.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         dialogSpeedControl
-                .setContentView(2130903082);
+                .setContentView(R.layout.dialog_speed);
         ImageView mBtn05 = (ImageView) dialogSpeedControl
                 .findViewById(R.id.mBtn05);
         ImageView mBtn10 = (ImageView) dialogSpeedControl
@@ -46,15 +47,15 @@ class FilePlayActivity$7 implements View.OnClickListener {
         // Exact float comparison matches because every button handler stores one of these same
         // literals. Any other stored value leaves all five buttons unhighlighted.
         if (speed == 0.5f) {
-            mBtn05.setImageResource(2130837768);
+            mBtn05.setImageResource(R.drawable.speed0_5_selected);
         } else if (speed == 1.0f) {
-            mBtn10.setImageResource(2130837774);
+            mBtn10.setImageResource(R.drawable.speed1_selected);
         } else if (speed == 1.5f) {
-            mBtn15.setImageResource(2130837772);
+            mBtn15.setImageResource(R.drawable.speed1_5_selected);
         } else if (speed == 2.0f) {
-            mBtn20.setImageResource(2130837778);
+            mBtn20.setImageResource(R.drawable.speed2_selected);
         } else if (speed == 2.5f) {
-            mBtn25.setImageResource(2130837776);
+            mBtn25.setImageResource(R.drawable.speed2_5_selected);
         }
 
         // Each handler receives all five buttons, so it can set its own highlight and reset the

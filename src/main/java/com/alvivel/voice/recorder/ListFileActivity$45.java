@@ -54,7 +54,7 @@ class ListFileActivity$SetRingtoneListener implements View.OnClickListener {
 		final Uri newUri = activity.getApplicationContext().getContentResolver().insert(pathUri, values);
 		// Type 1 is RingtoneManager.TYPE_RINGTONE.
 		RingtoneManager.setActualDefaultRingtoneUri(activity.getApplicationContext(), 1, newUri);
-		Toast.makeText(activity.context, R.string.set_as_ringtone_success, 0).show();
+		Toast.makeText(activity.context, R.string.set_as_ringtone_success, Toast.LENGTH_SHORT).show();
 		dialog.dismiss();
 	}
 }

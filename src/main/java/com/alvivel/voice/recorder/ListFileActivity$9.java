@@ -32,7 +32,7 @@ class ListFileActivity$ToggleAscendingListener implements View.OnClickListener {
 				activity.arrayAdapter.sortByCreateTime(SoundRecorderPreferenceActivity.getSortAscending(activity.context));
 			}
 			activity.arrayAdapter.notifyDataSetChanged();
-			activity.layoutSortOption.setVisibility(8);
+			activity.layoutSortOption.setVisibility(View.GONE);
 			activity.isAscending(SoundRecorderPreferenceActivity.getSortAscending(activity.context));
 			activity.setImageSortType(SoundRecorderPreferenceActivity.getSortType(activity.context));
 		}

@@ -42,7 +42,7 @@ public class ListFileFragment extends Fragment {
             Bundle savedInstanceState) {
 
         View rootView = inflater
-                .inflate(2130903099, container, false);
+                .inflate(R.layout.fragment_list_file, container, false);
 
         ListView lv = (ListView) rootView.findViewById(R.id.listView1);
         // A new adapter is created each time the view is created, replacing any earlier one.

@@ -50,7 +50,7 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
 
                 /* Add a "New Folder" child under this node */
                 TreeNode newFolder = new TreeNode(new IconTreeItem(
-                        2131165411, "New Folder", value.path + "/New Folder"));
+                        R.string.ic_folder, "New Folder", value.path + "/New Folder"));
                 getTreeView().addNode(node, newFolder);
 
             }

@@ -92,7 +92,7 @@ public class TreeViewActivity extends Activity {
                         + getResources().getString(R.string.storage_memory_remain)
                         + " " + RecorderService.storageTimeSDCard.substring(2) + "";
             }
-            folderExtSDCard = new TreeNode(new IconTreeItem(2131165414,
+            folderExtSDCard = new TreeNode(new IconTreeItem(R.string.ic_sd_card,
                     getResources().getString(R.string.titleCardStorage)
                             + logo, RecorderService.pathExtSDCard, 2));
         }
@@ -102,7 +102,7 @@ public class TreeViewActivity extends Activity {
                     + getResources().getString(R.string.storage_memory_remain)
                     + " " + RecorderService.storageTime.substring(2) + "";
         }
-        storage = new TreeNode(new IconTreeItem(2131165413,
+        storage = new TreeNode(new IconTreeItem(R.string.ic_phone2,
                 getResources().getString(R.string.titleInternalStorage) + logo1, pathInter, 1));
         getFolderInter(storage);
 
@@ -199,7 +199,7 @@ public class TreeViewActivity extends Activity {
         TreeNode parent = parent2;
         for (; ; ) {
             TreeNode current = new TreeNode(
-                    new IconTreeItem(2131165411, "Downloads" + counter++, null));
+                    new IconTreeItem(R.string.ic_folder, "Downloads" + counter++, null));
             parent.addChild(current);
             parent = current;
             if (counter >= 5) {
@@ -474,7 +474,7 @@ public class TreeViewActivity extends Activity {
     private void getFolderExtSDCard(TreeNode root) {
 
         for (int i = 0; i < listDataHeaderExtSDCard.size(); i++) {
-            TreeNode header = new TreeNode(new IconTreeItem(2131165411,
+            TreeNode header = new TreeNode(new IconTreeItem(R.string.ic_folder,
                     listDataHeaderExtSDCard.get(i), pathHeaderExtSDCard.get(i),0));
 
             List<String> list = new ArrayList<String>();
@@ -493,7 +493,7 @@ public class TreeViewActivity extends Activity {
                                     list.add(file.getPath());
                                     listChild.add(file.getName());
                                     TreeNode heading = new TreeNode(
-                                            new IconTreeItem(2131165411, file.getName(), file.getPath(),0));
+                                            new IconTreeItem(R.string.ic_folder, file.getName(), file.getPath(),0));
 
                                     File listFile1 = new File(file.toString());
                                     File[] listArray = listFile1.listFiles();
@@ -507,7 +507,7 @@ public class TreeViewActivity extends Activity {
                                                     if (!file1.isFile()) {
                                                         if (file1.isDirectory()) {
                                                             TreeNode childHeading = new TreeNode(
-                                                                    new IconTreeItem(2131165411,
+                                                                    new IconTreeItem(R.string.ic_folder,
                                                                             file1.getName(), file1.getPath(),0));
                                                             heading.addChild(childHeading);
                                                         }
@@ -545,7 +545,7 @@ public class TreeViewActivity extends Activity {
     private void getFolderInter(TreeNode root) {
 
         for (int i = 0; i < listDataHeader.size(); i++) {
-            TreeNode header = new TreeNode(new IconTreeItem(2131165411,
+            TreeNode header = new TreeNode(new IconTreeItem(R.string.ic_folder,
                     listDataHeader.get(i), pathHeader.get(i),0));
 
             List<String> list = new ArrayList<String>();
@@ -564,7 +564,7 @@ public class TreeViewActivity extends Activity {
                                     list.add(file.getPath());
                                     listChild.add(file.getName());
                                     TreeNode heading = new TreeNode(
-                                            new IconTreeItem(2131165411, file.getName(), file.getPath(),0));
+                                            new IconTreeItem(R.string.ic_folder, file.getName(), file.getPath(),0));
 
                                     File listFile1 = new File(file.toString());
                                     File[] listArray = listFile1.listFiles();
@@ -578,7 +578,7 @@ public class TreeViewActivity extends Activity {
                                                     if (!file1.isFile()) {
                                                         if (file1.isDirectory()) {
                                                             TreeNode childHeading = new TreeNode(
-                                                                    new IconTreeItem(2131165411,
+                                                                    new IconTreeItem(R.string.ic_folder,
                                                                             file1.getName(), file1.getPath(),0));
                                                             heading.addChild(childHeading);
                                                         }

@@ -49,7 +49,7 @@ public class RecorderService extends Service {
     public static Handler h = new Handler(Looper.getMainLooper());
     public static long delay = 1000;
 
-    static final int NOTIFICATION_ID = 62198738;
+    public static final int NOTIFICATION_ID = 62198738;
     private static final int ACTION_CHECK_SPACE = 3;
     private static volatile boolean mRecording = false;
     private static String mFilePath;

@@ -675,7 +675,7 @@ public class UtilsFun {
      * 0).
      */
     public static Point getNavigationBarSize(Context context) {
-        if (Build.VERSION.SDK_INT < 13){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
             return new Point();
         }else{
             Point appUsableSize = getAppUsableScreenSize(context);
@@ -713,9 +713,9 @@ public class UtilsFun {
 
         // API 14-16 read the raw size by reflection. A failed lookup or call leaves (0, 0), as
         // does any API below 14. getNavigationBarSize then finds no gap and reports no bar.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);

@@ -97,7 +97,7 @@ public class ControlSpeedMedia {
 						
 							try {
 								if (!mComplete)
-									FilePlayActivity.sendMessageRecording(0, 1);
+									FilePlayActivity.sendMessageRecording(MSG_FILE_COMPLETE, 1);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -97,7 +97,7 @@ public final class DetailFragment extends Fragment {
 	private String getDuration(String item){
 		String time = "";
 		try {
-			if (Build.VERSION.SDK_INT >= 10) {				
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {				
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					mmr.setDataSource(item);
 					long timeforamt;

@@ -1,6 +1,7 @@
 package com.alvivel.voice.recorder;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -31,7 +32,7 @@ class FilePlayActivity$10
       // Confirmation dialog for deleting the current file
       Dialog dialog = new Dialog(activity.context);
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       dialog.setContentView(R.layout.dialog_delete_player);
       ((TextView)dialog.findViewById(R.id.name_file)).setText(name);
       TextView btnDelete = (TextView)dialog.findViewById(R.id.btn_ok);

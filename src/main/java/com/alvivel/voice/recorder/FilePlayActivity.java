@@ -1569,7 +1569,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
         String duration = "00:00";
 
         try {
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 MediaMetadataRetriever mediadata = new MediaMetadataRetriever();
                 // An unreadable path throws here. The catch below keeps the default "00:00".
                 mediadata.setDataSource(file);

@@ -30,9 +30,9 @@ class ListFileActivity$SetRingtoneListener implements View.OnClickListener {
 		final Uri uri = Uri.parse(file.getAbsolutePath());
 		final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(activity.getApplicationContext(), uri);
-		// Key 9 is METADATA_KEY_DURATION, in milliseconds; missing duration metadata makes
+		// The duration is in milliseconds; missing duration metadata makes
 		// parseInt throw before the media store changes.
-		final int durationStr = Integer.parseInt(mmr.extractMetadata(9));
+		final int durationStr = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 		try {
 			mmr.release();
 		} catch (Exception e) {
@@ -52,8 +52,7 @@ class ListFileActivity$SetRingtoneListener implements View.OnClickListener {
 		// Any existing row for the same path is removed first, so insert adds a single fresh row.
 		activity.getApplicationContext().getContentResolver().delete(pathUri, "_data=?", new String[] { file.getAbsolutePath() });
 		final Uri newUri = activity.getApplicationContext().getContentResolver().insert(pathUri, values);
-		// Type 1 is RingtoneManager.TYPE_RINGTONE.
-		RingtoneManager.setActualDefaultRingtoneUri(activity.getApplicationContext(), 1, newUri);
+		RingtoneManager.setActualDefaultRingtoneUri(activity.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
 		Toast.makeText(activity.context, R.string.set_as_ringtone_success, Toast.LENGTH_SHORT).show();
 		dialog.dismiss();
 	}

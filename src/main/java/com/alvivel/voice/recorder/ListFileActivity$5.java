@@ -24,7 +24,7 @@ class ListFileActivity$SortByCreateTimeListener implements View.OnClickListener 
 		}
 		activity.arrayAdapter.sortByCreateTime(SoundRecorderPreferenceActivity.getSortAscending(activity.context));
 		activity.arrayAdapter.notifyDataSetChanged();
-		// 8 is View.GONE: the sort menu closes after any choice.
+		// The sort menu closes after any choice.
 		activity.layoutSortOption.setVisibility(View.GONE);
 		activity.isAscending(SoundRecorderPreferenceActivity.getSortAscending(activity.context));
 		activity.setImageSortType(SoundRecorderPreferenceActivity.getSortType(activity.context));

@@ -24,7 +24,7 @@ class ListFileActivity$SortByDurationListener implements View.OnClickListener {
 		}
 		activity.arrayAdapter.sortByDuration(SoundRecorderPreferenceActivity.getSortAscending(activity.context));
 		activity.arrayAdapter.notifyDataSetChanged();
-		// 8 is View.GONE, so the sort menu closes after the choice.
+		// The sort menu closes after the choice.
 		activity.layoutSortOption.setVisibility(View.GONE);
 		activity.isAscending(SoundRecorderPreferenceActivity.getSortAscending(activity.context));
 		activity.setImageSortType(SoundRecorderPreferenceActivity.getSortType(activity.context));

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
@@ -365,7 +366,7 @@ public class ListFileActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent background lets the custom layout's own shape show instead of the default
 		// dialog frame.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.cus_dialog_rate);
 		TextView tvRate = (TextView) dialog
 				.findViewById(R.id.tv_rate_rate_dialog);
@@ -604,7 +605,7 @@ public class ListFileActivity extends Activity {
     private void showDialogRename(String path) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.custom_dialog_rename);
 		TextView tvRenemeFile = (TextView) dialog.findViewById(R.id.btn_renemefile_dialog);
@@ -745,7 +746,7 @@ public class ListFileActivity extends Activity {
 				.lastIndexOf("/") + 1);
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_delete_file);
 		TextView tvNameFile = (TextView) dialog.findViewById(R.id.tv_name_file_delete_dialog);
 		tvNameFile.setText(fileName);
@@ -862,7 +863,7 @@ public class ListFileActivity extends Activity {
 	final  void showDialogDeleteMultiFile(){
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_delete_multitifile);
 		TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title_rate_dialog);
 		TextView tvContent = (TextView) dialog.findViewById(R.id.tv_desc_rate_dialog);
@@ -1113,7 +1114,7 @@ public class ListFileActivity extends Activity {
 	public void showDialogOnClickItem (final int pos) {
 		final Dialog dialogShowItem = new Dialog(this);
 		dialogShowItem.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogShowItem.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogShowItem.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogShowItem.setContentView(R.layout.show_select_item_in_list_dialog);
 
 		LinearLayout llMenu = (LinearLayout)dialogShowItem.findViewById(R.id.ll_showMenu_OnClickItem);
@@ -1362,7 +1363,7 @@ public class ListFileActivity extends Activity {
 
 		try {
 				// MediaMetadataRetriever needs API 10, so older devices always get "".
-				if (Build.VERSION.SDK_INT >= 10) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(filePath);
 

@@ -20,8 +20,8 @@ class ListFileFragment$1 implements AdapterView.OnItemClickListener {
         // The path is looked up by position in ListFileArrayAdapter.listFile, so this list's rows
         // must be in the same order as that shared list.
         String path = ListFileArrayAdapter.listFile.get(position).getFile().getPath();
-        // 29: selected position, 30: path to play
+        // 29: selected position, then the path to play
         FilePlayActivity.sendMessageRecording(29, position);
-        FilePlayActivity.sendPathMessage(30, path);
+        FilePlayActivity.sendPathMessage(ControlSpeedMedia.MSG_FILE_PLAY, path);
     }
 }

@@ -58,6 +58,7 @@ import com.alvivel.voice.recorder.utils.ActCode;
 import com.alvivel.voice.recorder.utils.Utils;
 import com.alvivel.voice.recorder.visualizer.VisualizerView;
 import com.alvivel.voice.recorder.wav.RecordServiceWAV;
+import com.alvivel.voice.recorder.wav.WavAudioRecorder;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -298,8 +299,7 @@ public class MainActivity extends Activity {
 
         if (SoundRecorderPreferenceActivity.getIsWav(context)) {
             if (RecorderService.isRecording()) {
-                // state 3 of the WAV recorder is shown as paused
-                if (RecordServiceWAV.getInstance().getMediaRecorder().getCurrentState() != 3) {
+                if (RecordServiceWAV.getInstance().getMediaRecorder().getCurrentState() != WavAudioRecorder.STATE_PAUSE) {
                     timeCounter();
                     mVisualizerView.pauseRenderer(false);
                     startAnimationStart();
@@ -711,7 +711,7 @@ public class MainActivity extends Activity {
         }
 
         if (!isRateDialogShow) {
-            boolean isSelected = getSharedPreferences(EXIT_APP_PREF, 0).getBoolean(EXIT_APP_SEL, false);
+            boolean isSelected = getSharedPreferences(EXIT_APP_PREF, MODE_PRIVATE).getBoolean(EXIT_APP_SEL, false);
             if (!isSelected) {
                 showExitDialog();
             } else {
@@ -725,7 +725,7 @@ public class MainActivity extends Activity {
     private void showExitDialog() {
         dialogExitApp = new Dialog(this);
         dialogExitApp.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExitApp.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogExitApp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogExitApp.setContentView(R.layout.dialog_exit);
 
         LinearLayout lArrLayoutAds = (LinearLayout) dialogExitApp.findViewById(
@@ -735,7 +735,7 @@ public class MainActivity extends Activity {
         chkTick.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getSharedPreferences(EXIT_APP_PREF, 0).edit().putBoolean(EXIT_APP_SEL, isChecked)
+                getSharedPreferences(EXIT_APP_PREF, MODE_PRIVATE).edit().putBoolean(EXIT_APP_SEL, isChecked)
                         .commit();
             }
         });
@@ -1031,7 +1031,7 @@ public class MainActivity extends Activity {
     private Dialog checkSDCard() {
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_checksd_card);
         TextView tv = (TextView) dialog.findViewById(R.id.tvSetting);
@@ -1110,7 +1110,7 @@ public class MainActivity extends Activity {
     }
 
     private void stopByLowMemoryWAV(long storageSpaceTime) {
-        if (storageSpaceTime < (1024 * 1024)) {
+        if (storageSpaceTime < RemainingTimeCalculator.MIN_FREE_SPACE) {
             if (SoundRecorderPreferenceActivity.getIsWav(context) && RecorderService.isRecording()) {
                 btnStartRecord.setImageResource(R.drawable.mic_start);
                 stopAnimationStart();
@@ -1180,7 +1180,7 @@ public class MainActivity extends Activity {
     final void showDialogRename(final String path) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_rename_file);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1447,7 +1447,7 @@ public class MainActivity extends Activity {
     }
 
     private void hideNotification() {
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(62198738);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(RecorderService.NOTIFICATION_ID);
     }
 
     private String makeFileNameRecorder() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -100,7 +101,7 @@ public class PrefixNameActivity extends Activity {
 		        @Override
 		        public void onGlobalLayout() {
 		            // To make sure that it won't be called again
-		            if (android.os.Build.VERSION.SDK_INT < 16) {
+		            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 		                mainlayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		            }
 		            else {
@@ -215,7 +216,7 @@ public class PrefixNameActivity extends Activity {
 	final Dialog dialogChangePrefix(){
 		final Dialog dialog = new Dialog(PrefixNameActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_prefix_name);
 		dialog.setCanceledOnTouchOutside(false);
 		final EditText edName = (EditText)dialog.findViewById(R.id.ed_dialog_name_file_prefix);

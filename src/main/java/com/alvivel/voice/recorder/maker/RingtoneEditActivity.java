@@ -678,7 +678,7 @@ public class RingtoneEditActivity extends Activity implements
 	 * always (0,0).
 	 */
 	public static Point getNavigationBarSize(Context context) {
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return new Point();
 		}
 		Point appUsableSize = getAppUsableScreenSize(context);
@@ -715,9 +715,9 @@ public class RingtoneEditActivity extends Activity implements
 		// API 17 and later reports the real size directly. API 14 to 16 uses the getRawWidth and
 		// getRawHeight methods by reflection. If reflection fails, or on older versions, the size
 		// stays (0,0).
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(size);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				size.x = (Integer) Display.class.getMethod("getRawWidth")
 						.invoke(display);
@@ -2055,7 +2055,7 @@ public class RingtoneEditActivity extends Activity implements
 		c.close();
 		return filename;
 	}
-	private static final String RECORD_SOUND_ACTION = "android.provider.MediaStore.RECORD_SOUND";
+	private static final String RECORD_SOUND_ACTION = MediaStore.Audio.Media.RECORD_SOUND_ACTION;
 	void sendStatsToServerIfAllowedAndFinish() {
 		finish();
 	}

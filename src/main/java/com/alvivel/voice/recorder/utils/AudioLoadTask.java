@@ -49,7 +49,7 @@ public class AudioLoadTask extends AsyncTask<File, Void, Long>{
         // Stays 0 when the file has no duration tag or reading it throws.
         long time = 0;
         try {
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(file.getPath());
                 String durText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

@@ -5,8 +5,10 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.alvivel.voice.recorder.adapter.ListFileArrayAdapter;
 import com.alvivel.voice.recorder.adapter.ListFileArrayAdapterFragment;
 
 /**
@@ -50,8 +52,28 @@ public class ListFileFragment extends Fragment {
         lv.setAdapter(arrayAdapter);
 
         // Row clicks are forwarded to the player through messages.
-        lv.setOnItemClickListener(new ListFileFragment$1(this));
+        lv.setOnItemClickListener(new RowClickListener(this));
         return rootView;
     }
 
+    /**
+     * Row click handler that hands the chosen file to the player.
+     */
+    private static class RowClickListener implements AdapterView.OnItemClickListener {
+        final ListFileFragment fragment;
+
+        RowClickListener(ListFileFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The path is looked up by position in ListFileArrayAdapter.listFile, so this list's rows
+            // must be in the same order as that shared list.
+            String path = ListFileArrayAdapter.listFile.get(position).getFile().getPath();
+            // 29: selected position, then the path to play
+            FilePlayActivity.sendMessageRecording(29, position);
+            FilePlayActivity.sendPathMessage(ControlSpeedMedia.MSG_FILE_PLAY, path);
+        }
+    }
 }

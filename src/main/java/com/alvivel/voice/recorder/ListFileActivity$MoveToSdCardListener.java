@@ -20,6 +20,6 @@ class ListFileActivity$MoveToSdCardListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		dialog.dismiss();
-		new ListFileActivity$YourAsyncTask(activity).execute();
+		new ListFileActivity$MoveToSdCardTask(activity).execute();
 	}
 }

@@ -13,10 +13,10 @@ import java.io.IOException;
  * Moves activity.pathItem to the external SD card off the UI thread, with a progress dialog shown
  * meanwhile.
  */
-class ListFileActivity$YourAsyncTask extends AsyncTask<Void, Void, String> {
+class ListFileActivity$MoveToSdCardTask extends AsyncTask<Void, Void, String> {
 	final ListFileActivity activity;
 	
-	ListFileActivity$YourAsyncTask(final ListFileActivity activity) {
+	ListFileActivity$MoveToSdCardTask(final ListFileActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -737,7 +737,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
                 if (minutes >= 3600) {
                     seconds = String.format(Locale.US, mTimerFormat, minutes / 3600, (minutes / 60) % 60, minutes % 60);
                 } else {
-                    seconds = String.format(Locale.US, "%02d:%02d", (minutes / 60) % 60, minutes % 60, Locale.US);
+                    seconds = String.format(Locale.US, "%02d:%02d", (minutes / 60) % 60, minutes % 60);
                 }
                 elapseTime.setText(seconds);
             }
@@ -751,7 +751,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
         if (minutes >= 3600) {
             seconds = String.format(Locale.US, mTimerFormat, minutes / 3600, (minutes / 60) % 60, minutes % 60);
         } else {
-            seconds = String.format(Locale.US, "%02d:%02d", (minutes / 60) % 60, minutes % 60, Locale.US);
+            seconds = String.format(Locale.US, "%02d:%02d", (minutes / 60) % 60, minutes % 60);
         }
         elapseTime.setText(seconds);
     }

@@ -230,10 +230,10 @@ public class TreeViewActivity extends Activity {
             // Nguoc lai thi khong enable nut
 
             if (!textPath.equals(item.path)) {
-                btn_ok_folder.setAlpha((float) 1);
+                btn_ok_folder.setAlpha(1f);
                 btn_ok_folder.setEnabled(true);
             } else {
-                btn_ok_folder.setAlpha((float) 0.5);
+                btn_ok_folder.setAlpha(0.5f);
                 btn_ok_folder.setEnabled(false);
             }
             // A path under internal storage shows the internal note, and any other path shows the
@@ -293,7 +293,7 @@ public class TreeViewActivity extends Activity {
          */
         btn_ok_folder = (TextView) findViewById(R.id.btn_ok_folder);
         // Disabled until a node whose path differs from the current save path is clicked.
-        btn_ok_folder.setAlpha((float) 0.5);
+        btn_ok_folder.setAlpha(0.5f);
         btn_ok_folder.setEnabled(false);
         btn_ok_folder.setOnClickListener(new OnClickListener() {
 

@@ -16,24 +16,19 @@ import java.io.File;
  */
 class FilePlayActivity$32 implements View.OnClickListener {
     final FilePlayActivity activity;
-    final String newFileName;
+    final String srcFileName;
     final String extention;
     final String pathFolder;
 
-    /**
-     * Arguments arrive as (source name, folder, extension), so the second one becomes pathFolder
-     * and the third becomes extention.
-     */
-    FilePlayActivity$32(FilePlayActivity activity, String s, String s1, String s2) {
+    FilePlayActivity$32(FilePlayActivity activity, String srcFileName, String pathFolder, String extention) {
         this.activity = activity;
-        this.newFileName = s;
-        this.pathFolder = s1;
-        this.extention = s2;
+        this.srcFileName = srcFileName;
+        this.pathFolder = pathFolder;
+        this.extention = extention;
     }
 
     @Override
     public void onClick(View arg0) {
-        String srcFileName = newFileName;
         String toName = activity.edtFileName.getText().toString();
         // The new path below is built from this trimmed result, not from the raw text in the
         // field.

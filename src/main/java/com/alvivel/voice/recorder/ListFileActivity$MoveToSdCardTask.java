@@ -39,7 +39,7 @@ class ListFileActivity$MoveToSdCardTask extends AsyncTask<Void, Void, String> {
 		final String desPath = RecorderService.pathExtSDCard + "/" + fileName;
 		try {
 			// An IOException counts as a failed move.
-			activity.moveFileSuccess = Utils.RemoveFileToSDCard(activity.getApplicationContext(), activity.pathItem, desPath);
+			activity.moveFileSuccess = Utils.moveFileToSdCard(activity.getApplicationContext(), activity.pathItem, desPath);
 		} catch (IOException e) {
 			activity.moveFileSuccess = false;
 		}

@@ -507,11 +507,11 @@ public class RingtoneEditActivity extends Activity implements
 		showFinalAlert(e, getResources().getText(messageResources));
 	}
 	@Override
-	public void onConfigurationChanged(Configuration video) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		// The zoom level is read before loadGui replaces the views, and it is re-applied later by
 		// zoomEdit.
 		int saveZoomLevel = mWaveformView.getZoomLevel();
-		super.onConfigurationChanged(video);
+		super.onConfigurationChanged(newConfig);
 		mHasSetWaveHeight = false;
 		loadGui();
 		enableZoomButtons();
@@ -1125,7 +1125,7 @@ public class RingtoneEditActivity extends Activity implements
 			textLeftStart = 0;
 		} else {
 			if (!mStartVisible)
-				mHandler.postDelayed(new mStartShow(), 0);
+				mHandler.postDelayed(new ShowStartMarker(), 0);
 		}
 		int textLeftEnd = mEndPos - mOffset - mEndMarker.getWidth() / 2;
 		if (textLeftEnd + mEndMarker.getWidth() < 0) {
@@ -1136,7 +1136,7 @@ public class RingtoneEditActivity extends Activity implements
 			textLeftEnd = 0;
 		} else {
 			if (!mEndVisible)
-				mHandler.postDelayed(new mEndShow(), 0);
+				mHandler.postDelayed(new ShowEndMarker(), 0);
 		}
 		// The background and waveform layout params are set only once per loadGui.
 		// onConfigurationChanged clears the flag so that they are applied again with the new
@@ -1156,7 +1156,7 @@ public class RingtoneEditActivity extends Activity implements
 						textLeftEnd, mWaveformView.getMeasuredHeight()
 								- mEndMarker.getHeight() - mMarkerBottomOffset));
 	}
-	class mStartShow implements Runnable {
+	class ShowStartMarker implements Runnable {
 		@Override
 		public void run() {
 			mStartMarker.setAlpha(1f);
@@ -1165,7 +1165,7 @@ public class RingtoneEditActivity extends Activity implements
 			mStartVisible = true;
 		}
 	}
-	class mEndShow implements Runnable {
+	class ShowEndMarker implements Runnable {
 		@Override
 		public void run() {
 			mEndMarker.setAlpha(1f);
@@ -1784,7 +1784,7 @@ public class RingtoneEditActivity extends Activity implements
 	}
 	/**
 	 * The default name is the file name without its last extension, so "a.b.mp3" becomes "a.b".
-	 * The dialog replies with a Message that silence handles.
+	 * The dialog replies with a Message that RingtoneEditActivity$28 handles.
 	 */
 	void onSave() {
 		if (mIsPlaying) {
@@ -1801,7 +1801,7 @@ public class RingtoneEditActivity extends Activity implements
 	/**
 	 * response.obj carries the title picked in the save dialog.
 	 */
-	class silence extends Handler {
+	class SaveTitleHandler extends Handler {
 		@Override
 		public void handleMessage(Message response) {
 			CharSequence title = (CharSequence) response.obj;

@@ -38,7 +38,7 @@ public class ActCode {
      * The stored key is the string value, so renaming this field leaves saved preferences
      * readable.
      */
-    public static String PREFERENCE_APP_DATE_KEY = "PREFERENCE_SAMPLE_RATE_KEY";
+    public static String PREFERENCE_SAMPLE_RATE_KEY = "PREFERENCE_SAMPLE_RATE_KEY";
     public static String PREFERENCE_SAMPLE_RATE_KEY_VALUE = "PREFERENCE_SAMPLE_RATE_KEY_VALUE";
     public static String PREFERENCE_TOTAL_SIZE_KEY_VALUE = "PREFERENCE_TOTAL_SIZE_KEY_VALUE";
     public static String BROADCAT_MEDIA_UPDATE_TIME_VALUE_CURRENT = "BROADCAT_MEDIA_UPDATE_TIME_VALUE_CURRENT";

@@ -86,7 +86,7 @@ public class Utils {
      * Moves by copying and then deleting the source; if the destination file already exists, or
      * either side can't be opened, nothing is touched and false is returned.
      */
-    public static boolean RemoveFileToSDCard(Context context, String pathSource, String pathMove) throws IOException {
+    public static boolean moveFileToSdCard(Context context, String pathSource, String pathMove) throws IOException {
         boolean copyCompleted = false;
         File fileSrc = new File(pathSource);
         // pathMove must contain a "/", otherwise the substring on the next line throws.
@@ -98,13 +98,13 @@ public class Utils {
             // exist.
             destinateFolder.mkdir();
         }
-        File destiNationFolder2 = new File(destinateFolder.getPath() + File.separator + fileName);
-        if (!destiNationFolder2.exists()) {
+        File destinationFile = new File(destinateFolder.getPath() + File.separator + fileName);
+        if (!destinationFile.exists()) {
             FileChannel src = null;
             FileChannel dst;
             try {
                 src = new FileInputStream(pathSource).getChannel();
-                dst = new FileOutputStream(destiNationFolder2).getChannel();
+                dst = new FileOutputStream(destinationFile).getChannel();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 if (src != null)
@@ -213,10 +213,10 @@ public class Utils {
      */
     public static void makeFolder(String folderPath) {
         Log.d("makeFolder folderPath", folderPath);
-        File CF = new File(folderPath + "/");
+        File folder = new File(folderPath + "/");
         // mkdirs also creates missing parent folders.
-        if (!CF.exists())
-            CF.mkdirs();
+        if (!folder.exists())
+            folder.mkdirs();
     }
 
     /**
